@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 	private TextView topname;
 
 	private TextView ShowTv1,ShowTv2,ShowTv3,ShowTv4,ShowTv5,ShowTv6,ShowTv7,ShowTv8;
-	private TextView ShowTv9,ShowTv10,ShowTv11,ShowTv12;
+	private TextView ShowTv9,ShowTv10,ShowTv11,ShowTv12,ShowTv13,ShowTv14,ShowTv15;
 	private Button saoma = null;
 	private Button dingwei = null;
 
@@ -95,6 +95,9 @@ public class MainActivity extends AppCompatActivity {
 		ShowTv10 =  findViewById(R.id.ShowTv10);
 		ShowTv11 =  findViewById(R.id.ShowTv11);
 		ShowTv12 =  findViewById(R.id.ShowTv12);
+		ShowTv13 =  findViewById(R.id.ShowTv13);
+		ShowTv14 =  findViewById(R.id.ShowTv14);
+		ShowTv15 =  findViewById(R.id.ShowTv15);
 
 		ShowTv1.setOnClickListener(new MyOnClickCListener());
 		ShowTv2.setOnClickListener(new MyOnClickCListener());
@@ -108,6 +111,9 @@ public class MainActivity extends AppCompatActivity {
 		ShowTv10.setOnClickListener(new MyOnClickCListener());
 		ShowTv11.setOnClickListener(new MyOnClickCListener());
 		ShowTv12.setOnClickListener(new MyOnClickCListener());
+		ShowTv13.setOnClickListener(new MyOnClickCListener());
+		ShowTv14.setOnClickListener(new MyOnClickCListener());
+		ShowTv15.setOnClickListener(new MyOnClickCListener());
 
 
 		if (Build.VERSION.SDK_INT > 23) {
@@ -256,6 +262,21 @@ public class MainActivity extends AppCompatActivity {
 			else if(v.getId() == R.id.ShowTv11) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this,LanShouActivity.class);
+				startActivity(intent);
+			}
+			else if(v.getId() == R.id.ShowTv13) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this,XiaDanActivity.class);
+				startActivity(intent);
+			}
+			else if(v.getId() == R.id.ShowTv14) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this,XDJiLuActivity.class);
+				startActivity(intent);
+			}
+			else if(v.getId() == R.id.ShowTv15) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this,ChaImgActivity.class);
 				startActivity(intent);
 			}
 		}

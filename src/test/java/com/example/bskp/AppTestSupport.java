@@ -1,0 +1,109 @@
+package com.example.bskp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galdeno.Mesystem;
+import com.galdeno.MesystemDAO;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** Login state and the backend stand-in for the app's screen tests. */
+public abstract class AppTestSupport {
+	public static final String ACCOUNT = "13800138001", PASSWORD = "123456", NAME = "张伟", SITE = "WD001", SITE_NAME = "青石镇网点";
+
+	protected BackendServer server;
+	protected Application app;
+	protected MesystemDAO settings;
+
+	@Before
+	public void startBackend() throws IOException {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+		server = BackendServer.start(0, BackendServer.defaultSeedFile());
+		settings = new MesystemDAO(app);
+		settings.Up_str(new Mesystem("ServerIP", server.url()));
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** What a login through LoadingActivity leaves in t_system. */
+	protected void loggedIn() {
+		set("accountnumber", ACCOUNT);
+		set("password", PASSWORD);
+		set("wangdiannumber", SITE);
+		set("wangdianname", SITE_NAME);
+		set("yewuyuanname", NAME);
+	}
+
+	protected void set(String key, String value) {
+		settings.Up_str(new Mesystem(key, value));
+	}
+
+	protected String get(String key) {
+		return settings.find_str(key).getZhi();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps a view and lets the main looper run what that posts. */
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The next activity the given one started. */
+	protected static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The title of the latest dialog, as the user reads it. */
+	protected static String dialogTitle() {
+		AlertDialog dialog = dialog();
+		View title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+		return ((TextView) title).getText().toString();
+	}
+
+	protected String string(int id) {
+		return app.getString(id);
+	}
+}
