@@ -646,8 +646,7 @@ public class DaoJianActivity extends  AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
                                 intent.setClass(DaoJianActivity.this, CaptureActivity.class);
-                                // This relaunch uses request code 0, which no case here matches.
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(intent, CODE_PHOTO);
                             }
                         }).setNegativeButton(R.string.message_21, new DialogInterface.OnClickListener() {
                             @Override

@@ -312,9 +312,7 @@ public class FaJianActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();
                                         intent.setClass(FaJianActivity.this, CaptureActivity.class);
-                                        // Request code 0 matches no case in onActivityResult, so a
-                                        // code scanned from this dialog is thrown away.
-                                        startActivityForResult(intent, 0);
+                                        startActivityForResult(intent, CODE_PHOTO);
                                     }
                                 }).setNegativeButton(R.string.message_21, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

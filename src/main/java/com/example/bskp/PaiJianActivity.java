@@ -418,9 +418,7 @@ public class PaiJianActivity extends AppCompatActivity {
 					   	public void onClick(DialogInterface dialog, int which) {	
 							Intent intent = new Intent();
 							intent.setClass(PaiJianActivity.this, CaptureActivity.class);
-							// Request code 0 matches no case in onActivityResult, so the code
-							// scanned from this reopened scanner is not processed.
-							startActivityForResult(intent, 0);
+							startActivityForResult(intent, CODE_PHOTO);
 					   		}
 					   	}).setNegativeButton(R.string.message_21, new DialogInterface.OnClickListener() {
 					   	@Override

@@ -529,9 +529,7 @@ public class QianShouActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();
                                         intent.setClass(QianShouActivity.this, CaptureActivity.class);
-                                        // Request code 0 matches no case, so a number scanned from
-                                        // here is not submitted when the scanner returns.
-                                        startActivityForResult(intent, 0);
+                                        startActivityForResult(intent, CODE_PHOTO);
                                     }
                                 }).setNegativeButton(R.string.message_21, new DialogInterface.OnClickListener() {//添加选择功能
                             @Override
@@ -581,7 +579,7 @@ public class QianShouActivity extends AppCompatActivity {
                                 // which is cleared as soon as the camera starts.
                                 jsonObjectdata1.put("DanHao", outputphotodanhao.toString());//运单号码
                                 jsonObjectdata1.put("ShiBieMa", ShiBieID.toString());//识别码
-                                jsonObjectdata1.put("LeiXing", "转出");//类型
+                                jsonObjectdata1.put("LeiXing", "签收");//类型
                                 jsonObjectdata1.put("TuPian", OutbitmapString.toString());//图片
                             } catch (JSONException e2) {
                                 e2.printStackTrace();

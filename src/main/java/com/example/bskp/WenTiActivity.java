@@ -715,10 +715,7 @@ public class WenTiActivity extends AppCompatActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(WenTiActivity.this, CaptureActivity.class);
 
-                                // Retrying uses request code 0, which matches no case in
-                                // onActivityResult. The scan from this retry is discarded, and no
-                                // further scanner launch follows.
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(intent, CODE_PHOTO);
                             }
                         }).setNegativeButton(R.string.message_21,  new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -775,8 +772,7 @@ public class WenTiActivity extends AppCompatActivity {
                          // before the photo returns.
                          jsonObjectdata1.put("DanHao",  outputphotodanhao.toString());
                          jsonObjectdata1.put("ShiBieMa", ShiBieID.toString());
-                         // The upload type is "到件", while the locally stored record uses "问题".
-                         jsonObjectdata1.put("LeiXing", "到件");
+                         jsonObjectdata1.put("LeiXing", "问题");
                          jsonObjectdata1.put("TuPian", OutbitmapString.toString());
                      } catch (JSONException e) {
                          e.printStackTrace();
