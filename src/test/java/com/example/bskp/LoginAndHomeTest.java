@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,40 @@ public class LoginAndHomeTest extends AppTestSupport {
 			click(home, tiles[i]);
 			assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void settingsSavedOnTheSettingsScreenAreWhatTheScreensRead() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
+		loggedIn();
+		MainActivity home = start(MainActivity.class);
+		click(home, R.id.ShowTv3);
+		SheZhiActivity settingsScreen = start(started(home), SheZhiActivity.class);
+		assertEquals(server.url(), text(settingsScreen, R.id.shezhi_edit_serverip));
+		((CheckBox) settingsScreen.findViewById(R.id.shezhi_check_repeatscantips)).setChecked(true);
+		click(settingsScreen, R.id.shezhi_click_save);
+		assertEquals("1", get("RepeatScanTips"));
+		assertEquals("0", get("DaoJianPhoto"));
+		assertEquals("00:11:22:33:44:55", get("shebeiAddress"));
+		// a repeat scan is now blocked
+		DaoJianActivity scan = start(DaoJianActivity.class);
+		for (int i = 0; i < 2; i++) {
+			((EditText) scan.findViewById(R.id.daojian_Text_01_02)).setText("YT10000001");
+			click(scan, R.id.daojian_click_button01);
+		}
+		assertEquals(string(R.string.message_115), dialogTitle());
+	}
+
+	@Test
+	public void aboutShowsTheAppsNameAndVersion() {
+		loggedIn();
+		MainActivity home = start(MainActivity.class);
+		click(home, R.id.ShowTv4);
+		AboutActivity about = start(started(home), AboutActivity.class);
+		assertEquals(string(R.string.app_name), text(about, R.id.about_text_name));
+		assertTrue(text(about, R.id.about_text_version).contains("1.0"));
 	}
 
 	@Test
