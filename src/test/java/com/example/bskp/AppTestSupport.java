@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.galdeno.Mesystem;
 import com.galdeno.MesystemDAO;
+import com.zltd.industry.ScannerManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -41,6 +42,10 @@ public abstract class AppTestSupport {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+		// the scanner stand-in is one per process: drop the listeners of earlier tests' screens
+		Field scanner = ScannerManager.class.getDeclaredField("instance");
+		scanner.setAccessible(true);
+		scanner.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);

@@ -25,12 +25,17 @@ import com.galdeno.PhotoDataDAO;
 import com.zltd.industry.ScannerManager;
 import com.zxing.activity.CaptureActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -54,6 +59,21 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 
 	/** Fills what the screen needs beyond the number before a scan is accepted. */
 	void prepare(Activity screen) {
+	}
+
+	/** A number of a length the screen refuses. */
+	String badLength() {
+		return "12345";
+	}
+
+	/** Title of the dialog after a failed add (button or Enter). */
+	int failedAddMessage() {
+		return R.string.message_37;
+	}
+
+	/** Title of the "scan again" dialog after a failed camera scan. */
+	int scanAgainMessage() {
+		return R.string.message_35;
 	}
 
 	int id(String name) {
@@ -105,9 +125,9 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 	@Test
 	public void rejectsABadLengthWithoutAServerCall() throws Exception {
 		Activity screen = open();
-		submit(screen, "12345");
+		submit(screen, badLength());
 		assertEquals(string(R.string.message_36), dialogTitle());
-		assertFalse(serverHolds("12345"));
+		assertFalse(serverHolds(badLength()));
 	}
 
 	@Test
@@ -120,12 +140,32 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		assertEquals("1", get(prefix() + "jishu"));
 	}
 
-	@Test
-	public void aFailedAddShowsItsDialog() {
-		Activity screen = open();
+	HttpServer failing;
+
+	/** The backend answers every request with an empty reply, which the screens count as a failure. */
+	void serverFails() throws IOException {
 		server.stop();
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port()), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.close();
+		});
+		failing.start();
+	}
+
+	@After
+	public void stopFailing() {
+		if (failing != null) {
+			failing.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedAddShowsItsDialog() throws Exception {
+		Activity screen = open();
+		serverFails();
 		submit(screen, NUMBER);
-		assertEquals(string(R.string.message_37), dialogTitle());
+		assertEquals(string(failedAddMessage()), dialogTitle());
 		assertEquals("", text(screen, id("TextView_01_02")));
 	}
 
@@ -149,14 +189,15 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		Activity screen = open();
 		click(screen, id("click_button03"));
 		IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-		server.stop();
+		serverFails();
 		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("result", NUMBER));
 		idle();
-		assertEquals(string(R.string.message_35), dialogTitle());
+		assertEquals(string(scanAgainMessage()), dialogTitle());
 		confirm();
 		IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(9, again.requestCode);
 		// the next scan from the reopened scanner is submitted
+		failing.stop(0);
 		server = BackendServer.start(server.port(), BackendServer.defaultSeedFile());
 		shadowOf(screen).receiveResult(again.intent, Activity.RESULT_OK, new Intent().putExtra("result", OTHER));
 		idle();
@@ -183,7 +224,7 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		assertEquals("0", get(prefix() + "jishu"));
 		// a delete the server refuses
 		submit(screen, OTHER);
-		server.stop();
+		serverFails();
 		click(screen, id("click_button05"));
 		confirm();
 		assertEquals(string(R.string.message_40), dialogTitle());
@@ -221,9 +262,10 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		click(screen, id("CheckBox"));
 		assertEquals(string(R.string.message_45), dialogTitle());
 		set("shebeiAddress", scale.getAddress());
+		click(screen, id("CheckBox"));
+		// the scale sends once the screen has connected and listens
 		BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		shadowOf(socket).getInputStreamFeeder().write("05.21=".getBytes());
-		click(screen, id("CheckBox"));
 		for (int i = 0; i < 50 && !"12.50".equals(text(screen, id("Text_01_01"))); i++) {
 			Thread.sleep(20);
 			idle();
