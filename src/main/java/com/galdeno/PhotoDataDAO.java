@@ -63,6 +63,18 @@ public class PhotoDataDAO {
 		return new PhotoData("", "", "","", "", "");
 	}
 
+	// 按单号和类型查询最新照片
+	public PhotoData find_danhao(String danhao,String leixing) {
+		this.db = this.helper.getWritableDatabase();
+		Cursor cursor = this.db.rawQuery("select DanHao,ShiBieMa,RiQi,LeiXing,ZhuangTai,Data from t_photodata where DanHao = ? and LeiXing = ? order by RiQi desc, sid desc", new String[] {
+				danhao,leixing
+		});
+		while (cursor.moveToNext()) {
+			return new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+		}	
+		return new PhotoData("", "", "","", "", "");
+	}
+
 	// 查询照片
 	public PhotoData find_str(String shebiema) {
 		this.db = this.helper.getWritableDatabase();

@@ -37,7 +37,7 @@ public class ChaImgActivity extends AppCompatActivity {
 	/**对象和变量*/
 	private String OutbitmapString1 = "" ;
 	private String OutbitmapString2 = "" ;
-	private String OutDanHao = "";
+	private String OutShiBieMa1 = "", OutShiBieMa2 = "";
 	private PhotoDataDAO photoDataDAO ;
 	/**声音提示*/
 	private SoundUtils mSoundUtils;
@@ -91,10 +91,10 @@ public class ChaImgActivity extends AppCompatActivity {
 	    
 	    
 	    private void ChaXun(){
-	    	OutDanHao = "" ;
+	    	OutShiBieMa1 = "" ; OutShiBieMa2 = "" ;
 	    	PhotoData photodata = new PhotoData("","","","","","");
-			photodata = photoDataDAO.find_str(ShowTv1.getText().toString(),"到件"); 
-			// find_str signals "not found" with an empty DanHao rather than null; the placeholder
+			photodata = photoDataDAO.find_danhao(ShowTv1.getText().toString(),"到件"); 
+			// find_danhao signals "not found" with an empty DanHao rather than null; the placeholder
 			// image is restored so a previous order's photo is not left on screen.
 			if(photodata.getDanHao().toString().equals("")){
 				picture1.setImageBitmap(null);
@@ -103,11 +103,11 @@ public class ChaImgActivity extends AppCompatActivity {
 			}else{
 				picture1.setImageBitmap(convertStringToIcon(photodata.getData()));
 				OutbitmapString1 = photodata.getData();
-				OutDanHao = photodata.getDanHao().toString();
+				OutShiBieMa1 = photodata.getShiBieMa();
 			}
 			
 			photodata = new PhotoData("","","","","","");
-			photodata = photoDataDAO.find_str(ShowTv1.getText().toString(),"签收"); 
+			photodata = photoDataDAO.find_danhao(ShowTv1.getText().toString(),"签收"); 
 			if(photodata.getDanHao().toString().equals("")){
 				picture2.setImageBitmap(null);
 				picture2.setImageDrawable(getResources().getDrawable(R.drawable.paizhao1));
@@ -115,9 +115,7 @@ public class ChaImgActivity extends AppCompatActivity {
 			}else{
 				picture2.setImageBitmap(convertStringToIcon(photodata.getData()));
 				OutbitmapString2 = photodata.getData();
-				// When both the arrival and the sign-off photo exist, the sign-off record's number
-				// overwrites the one set above; OutDanHao stays empty only if neither was found.
-				OutDanHao = photodata.getDanHao().toString();
+				OutShiBieMa2 = photodata.getShiBieMa();
 			}
 			// The "nothing found" message shows only when both lookups came back empty.
 			if(OutbitmapString1.equals("")&&OutbitmapString2.equals("")){
@@ -255,17 +253,17 @@ public class ChaImgActivity extends AppCompatActivity {
 			}else if(v.getId()==R.id.chaimg_click_img1){
 				Intent intent = new Intent();
 				intent.setClass(ChaImgActivity.this, ShowImgActivity.class);
-				// The photo viewer receives the order number and photo type; OutDanHao is empty
-				// before the first successful query.
+				// The photo viewer receives the found photo's ShiBieMa (under DANHAO) and its type;
+				// it is empty before a query finds one.
 				intent.putExtra("MESSAGE", "GOTODATA");							
-				intent.putExtra("DANHAO", OutDanHao.toString());
+				intent.putExtra("DANHAO", OutShiBieMa1);
 				intent.putExtra("LEIXING", "到件");
 				startActivityForResult(intent, 1);
 			}else if(v.getId()==R.id.chaimg_click_img2){
 				Intent intent = new Intent();
 				intent.setClass(ChaImgActivity.this, ShowImgActivity.class);
 				intent.putExtra("MESSAGE", "GOTODATA");							
-				intent.putExtra("DANHAO", OutDanHao.toString());
+				intent.putExtra("DANHAO", OutShiBieMa2);
 				intent.putExtra("LEIXING", "签收");
 				startActivityForResult(intent, 1);
 			}
