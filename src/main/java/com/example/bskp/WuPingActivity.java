@@ -382,7 +382,7 @@ public class WuPingActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     if(Build.VERSION.SDK_INT>=24){
-                        imageUri=FileProvider.getUriForFile(WuPingActivity.this,"com.example.camerralbumtest.fileprovider",outputImage);
+                        imageUri=FileProvider.getUriForFile(WuPingActivity.this,"com.example.camerralbumtest.fileproviderbssp",outputImage);
                     }else{
                         imageUri=Uri.fromFile(outputImage);
                     }

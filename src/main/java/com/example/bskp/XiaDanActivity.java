@@ -527,6 +527,11 @@ public class XiaDanActivity extends AppCompatActivity {
 					||v.getId()==R.id.xiadan_click_02_02
 					||v.getId()==R.id.xiadan_click_02_03
 					||v.getId()==R.id.xiadan_click_02_04
+					||v.getId()==R.id.xiadan_click_02_05
+					||v.getId()==R.id.xiadan_click_02_06
+					||v.getId()==R.id.xiadan_click_02_07
+					||v.getId()==R.id.xiadan_click_02_08
+					||v.getId()==R.id.xiadan_click_img
 					)
 			{
 				XiaDanData xiadandata=GetXiaDanData();
