@@ -453,15 +453,4 @@ public final class BackendServer {
     }
 
     private static String money(BigDecimal v) { return v.setScale(2, RoundingMode.HALF_UP).toPlainString(); }
-
-    /** Read-only views for tests: counts of what the server holds. */
-    public synchronized int scanCount(String table) {
-        int n = 0;
-        for (Scan s : scans) if (s.table.equals(table)) n++;
-        return n;
-    }
-
-    public synchronized int photoCount() { return photos.size(); }
-
-    public synchronized int orderCount() { return orders.size(); }
 }

@@ -114,6 +114,16 @@ public abstract class AppTestSupport {
 		return ((TextView) title).getText().toString();
 	}
 
+	/** What the backend stand-in holds under one of its fields (it has no public view of them). */
+	@SuppressWarnings("unchecked")
+	protected <T> T held(String field) throws Exception {
+		Field f = BackendServer.class.getDeclaredField(field);
+		f.setAccessible(true);
+		synchronized (server) {
+			return (T) f.get(server);
+		}
+	}
+
 	protected String string(int id) {
 		return app.getString(id);
 	}

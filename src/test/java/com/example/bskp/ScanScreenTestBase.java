@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -306,9 +307,10 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		takePhoto(screen);
 		PhotoData photo = new PhotoDataDAO(app).getScrollData("已上传").get(0);
 		assertEquals(type(), photo.getLeiXing());
-		JSONObject query = new JSONObject().put("ZhangHao", "").put("ShiBieMa", photo.getShiBieMa());
-		String reply = new ToHttpPost().diaoyongphp("{}", "0", query.toString(), "TuPianShuJu", "bs13", server.url());
-		assertEquals(new PhotoDataDAO(app).find_str(photo.getShiBieMa()).getData(), new JSONObject(reply).getJSONArray("posts").getJSONObject(0).getString("图片"));
+		Map<String, String> uploaded = this.<Map<String, Map<String, String>>>held("photos").get(photo.getShiBieMa());
+		assertEquals(NUMBER, uploaded.get("DanHao"));
+		assertEquals(type(), uploaded.get("LeiXing"));
+		assertEquals(new PhotoDataDAO(app).find_str(photo.getShiBieMa()).getData(), uploaded.get("TuPian"));
 	}
 
 	@Test

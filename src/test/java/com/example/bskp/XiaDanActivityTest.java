@@ -137,16 +137,6 @@ public class XiaDanActivityTest extends AppTestSupport {
 		back(form, number);
 	}
 
-	/** The stand-in's stored orders and order photos (it has no public view of their fields). */
-	@SuppressWarnings("unchecked")
-	<T> T held(String field) throws Exception {
-		Field f = BackendServer.class.getDeclaredField(field);
-		f.setAccessible(true);
-		synchronized (server) {
-			return (T) f.get(server);
-		}
-	}
-
 	@Test
 	public void placesAnOrderThroughItsScreens() throws Exception {
 		XiaDanActivity form = start(XiaDanActivity.class);
@@ -219,11 +209,11 @@ public class XiaDanActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aMissingFieldAndAShortWaybillShowTheirMessages() {
+	public void aMissingFieldAndAShortWaybillShowTheirMessages() throws Exception {
 		XiaDanActivity form = start(XiaDanActivity.class);
 		click(form, R.id.xiadan_click_button);
 		assertEquals(string(R.string.message_05), dialogTitle());
-		assertEquals(0, server.orderCount());
+		assertEquals(0, this.<List<?>>held("orders").size());
 
 		InputDanHaoActivity number = open(form, R.id.xiadan_click_04_04, InputDanHaoActivity.class, 3);
 		type(number, R.id.danhao_input_1, "12345");
