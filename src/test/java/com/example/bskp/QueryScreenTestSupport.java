@@ -1,7 +1,5 @@
 package com.example.bskp;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,12 +8,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** What the query, photo and statistics screens' tests share: scans through the scan screens, photos, waiting for workers. */
+/** What the query, photo and statistics screens' tests share: scans through the scan screens and photos. */
 abstract class QueryScreenTestSupport extends AppTestSupport {
 	static final String NUMBER = "YT20000001", OTHER = "YT20000002";
 
@@ -43,14 +40,5 @@ abstract class QueryScreenTestSupport extends AppTestSupport {
 	static int shownWidth(Activity activity, int id) {
 		ImageView view = activity.findViewById(id);
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
-	}
-
-	/** Lets the main looper run what a worker thread posts until the condition holds (at most 20 s). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -27,8 +26,6 @@ import com.zxing.activity.CaptureActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -267,24 +264,15 @@ public abstract class ScanScreenTestBase extends AppTestSupport {
 		// the scale sends once the screen has connected and listens
 		BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		shadowOf(socket).getInputStreamFeeder().write("05.21=".getBytes());
-		for (int i = 0; i < 50 && !"12.50".equals(text(screen, id("Text_01_01"))); i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitFor(() -> "12.50".equals(text(screen, id("Text_01_01"))));
 		assertEquals("12.50", text(screen, id("Text_01_01")));
 	}
 
-	/** Plays the camera: writes a picture where the screen asked for it and returns RESULT_OK. */
+	/** The camera after a scan: request code 10, the picture handed over through the FileProvider. */
 	void takePhoto(Activity screen) throws Exception {
-		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		IntentForResult camera = playCamera(screen);
 		assertEquals(10, camera.requestCode);
 		assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		try (FileOutputStream out = new FileOutputStream(new File(screen.getExternalCacheDir(), "outputImage.jpg"))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		idle();
 	}
 
 	@Test

@@ -25,9 +25,6 @@ import com.galdeno.XiaDanData;
 import com.galdeno.XiaDanDataDAO;
 import com.zxing.activity.CaptureActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -82,15 +79,9 @@ public class XiaDanActivityTest extends AppTestSupport {
 	/** Plays the camera: writes a JPEG to the file behind the FileProvider URI the screen handed over. */
 	void takePhoto(WuPingActivity item) throws Exception {
 		click(item, R.id.wuping_click_img);
-		IntentForResult camera = shadowOf(item).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		IntentForResult camera = playCamera(item);
 		Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(AUTHORITY, target.getAuthority());
-		try (OutputStream out = new FileOutputStream(new File(item.getExternalCacheDir(), "outputImage.jpg"))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(item).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		idle();
 	}
 
 	/** Fills the whole form through the four screens XiaDanActivity starts. */
