@@ -62,15 +62,13 @@ public class GPSLocationManager {
             provider = LocationManager.NETWORK_PROVIDER;
         }
         try {
-            // The last known position, if any, is reported at once as a first fix.
-            Location last = locationManager.getLastKnownLocation(provider);
-            if (last != null) {
-                reportLocation(last);
-                if (gpsListener == null) {
-                    return; // the listener stopped us on that fix
-                }
-            }
+            // The last known position, if any, is reported as a first fix through the main looper,
+            // like every later fix, so it reaches the listener after the caller's own setup.
+            final Location last = locationManager.getLastKnownLocation(provider);
             locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, locationListener, Looper.getMainLooper());
+            if (last != null) {
+                new Handler(Looper.getMainLooper()).post(() -> reportLocation(last));
+            }
         } catch (SecurityException | IllegalArgumentException e) {
             Log.e("GPSLocationManager", "location updates refused", e);
         }

@@ -218,15 +218,15 @@ public class XiaDanActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theGpsFixIsStoredAndSentWithTheOrder() throws Exception {
+	public void theLastKnownGpsFixIsStoredAndSentWithTheOrder() throws Exception {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		XiaDanActivity form = start(XiaDanActivity.class);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(113.5);
 		fix.setLatitude(23.25);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
+		XiaDanActivity form = start(XiaDanActivity.class);
 		idle();
 		assertEquals("113.5", get("JingDu"));
 		assertEquals("23.25", get("WeiDu"));
