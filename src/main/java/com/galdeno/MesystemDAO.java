@@ -136,8 +136,11 @@ public class MesystemDAO {
 				canshu
 		});
 		while (cursor.moveToNext()) {
-			return new Mesystem(cursor.getString(cursor.getColumnIndex("CanShu")),cursor.getString(cursor.getColumnIndex("Zhi")));
+			Mesystem mesystem = new Mesystem(cursor.getString(cursor.getColumnIndex("CanShu")),cursor.getString(cursor.getColumnIndex("Zhi")));
+			cursor.close();
+			return mesystem;
 		}	
+		cursor.close();
 		// An absent key gives ("", ""), so callers can test an empty CanShu to detect a missing
 		// row.
 		return new Mesystem("", "");
@@ -160,12 +163,12 @@ public class MesystemDAO {
 		}
 	}
 	
-	//值为空就写入新行，否则覆盖
+	//不存在就写入新行，否则覆盖
 		public void Add_str(Mesystem mesystem){
 			Mesystem mm = find_str(mesystem.getCanShu());
-			// Here the test is on Zhi: a seeded key whose value is still empty gets a second row
-			// inserted instead of being updated.
-			if (TextUtils.isEmpty(mm.getZhi())) {
+			// As in Up_str the test is on CanShu, so a seeded key whose value is still empty is
+			// updated, not duplicated.
+			if (TextUtils.isEmpty(mm.getCanShu())) {
 				this.db = this.helper.getWritableDatabase();
 				this.db.execSQL("insert into t_system (CanShu,Zhi) values (?,?)", new Object[] {
 						mesystem.getCanShu(),mesystem.getZhi()
@@ -180,7 +183,7 @@ public class MesystemDAO {
 	
 	public void detele(String Canshu) {
 		SQLiteDatabase db = this.helper.getWritableDatabase();
-		// Removes every row with this key, including duplicates left by Add_str.
+		// Removes every row with this key.
 		db.execSQL("delete from t_system where CanShu = ? ", new String[] { Canshu });
 		
 	}

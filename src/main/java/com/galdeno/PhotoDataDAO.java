@@ -25,9 +25,8 @@ public class PhotoDataDAO {
 	}
 	// 添加数据
 	public void add(PhotoData student) {
-		// Deletes by DanHao value but detele matches the ShiBieMa column, so only a row whose
-		// ShiBieMa equals this DanHao is replaced.
-		detele(student.getDanHao()) ;
+		// A row with the same ShiBieMa is replaced.
+		detele(student.getShiBieMa()) ;
 		this.db = this.helper.getWritableDatabase();
 		this.db.execSQL("insert into t_photodata(DanHao,ShiBieMa,RiQi,LeiXing,ZhuangTai,Data) values (?,?,?,?,?,?)", new Object[] {
 				student.getDanHao(), student.getShiBieMa(),student.getRiQi(), student.getLeiXing(),student.getZhuangTai(), student.getData()
@@ -57,8 +56,11 @@ public class PhotoDataDAO {
 				shebiema,leixing
 		});
 		while (cursor.moveToNext()) {
-			return new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			PhotoData photoData = new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			cursor.close();
+			return photoData;
 		}	
+		cursor.close();
 		// No match gives an all-empty record rather than null.
 		return new PhotoData("", "", "","", "", "");
 	}
@@ -70,8 +72,11 @@ public class PhotoDataDAO {
 				danhao,leixing
 		});
 		while (cursor.moveToNext()) {
-			return new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			PhotoData photoData = new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			cursor.close();
+			return photoData;
 		}	
+		cursor.close();
 		return new PhotoData("", "", "","", "", "");
 	}
 
@@ -82,8 +87,11 @@ public class PhotoDataDAO {
 				shebiema
 		});
 		while (cursor.moveToNext()) {
-			return new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			PhotoData photoData = new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
+			cursor.close();
+			return photoData;
 		}	
+		cursor.close();
 		return new PhotoData("", "", "","", "", "");
 	}
 
@@ -100,6 +108,7 @@ public class PhotoDataDAO {
 		while (cursor.moveToNext()) {
 			students.add(new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), ""));
 		}
+		cursor.close();
 		return students;
 	}
 

@@ -56,6 +56,7 @@ public class XiaDanDataDAO {
 					cursor.getString(cursor.getColumnIndex("WuPingName")), cursor.getString(cursor.getColumnIndex("ZhongLaing")),cursor.getString(cursor.getColumnIndex("TiJi")),cursor.getString(cursor.getColumnIndex("QiWangTime")),
 					cursor.getString(cursor.getColumnIndex("LiuYan")),cursor.getString(cursor.getColumnIndex("DanHao")),cursor.getString(cursor.getColumnIndex("Chang")),cursor.getString(cursor.getColumnIndex("Kuang")),cursor.getString(cursor.getColumnIndex("Gao"))));
 		}
+		cursor.close();
 		return students;
 	}
 

@@ -38,6 +38,9 @@ public class DataLayerTest {
 		dao.Up_str(new Mesystem("daojianjishu", "4"));
 		assertEquals("13800000001", dao.get_accountnumber());
 		assertEquals("4", dao.get_daojianjishu());
+		// Add_str on a key seeded empty updates it too
+		dao.Add_str(new Mesystem("wangdianname", "青石镇网点"));
+		assertEquals("青石镇网点", dao.find_str("wangdianname").getZhi());
 		dao.detele("daojianjishu");
 		assertEquals("", dao.find_str("daojianjishu").getCanShu());
 	}
@@ -66,6 +69,8 @@ public class DataLayerTest {
 		PhotoDataDAO dao = new PhotoDataDAO(context);
 		dao.add(new PhotoData("YD1", "S1", "2026-12-10 08:00:00", "到件", "未上传", "AAAA"));
 		dao.add(new PhotoData("YD2", "S2", "2026-12-12 08:00:00", "签收", "已上传", "BBBB"));
+		// a second record under the same 识别码 replaces the first
+		dao.add(new PhotoData("YD1", "S1", "2026-12-10 08:00:00", "到件", "未上传", "AAAA"));
 		assertEquals("AAAA", dao.find_str("S1", "到件").getData());
 		assertEquals("", dao.find_str("S1", "签收").getShiBieMa());
 		assertEquals("YD2", dao.find_str("S2").getDanHao());
