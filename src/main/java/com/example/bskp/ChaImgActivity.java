@@ -168,11 +168,8 @@ public class ChaImgActivity extends AppCompatActivity {
 			if (mScannerManager != null) {
 				mScannerManager
 						.removeScannerStatusListener(mIScannerStatusListener);
+				mScannerManager.scannerEnable(false);
 			}
-			// The call sits outside the null check above, so when the scanner never initialised it
-			// throws and the empty catch skips the remaining steps, including the scale
-			// disconnect; super.onDestroy still runs.
-			mScannerManager.scannerEnable(false);
 			mScannerManager = null;
 			BluetoothScaleManager.getInstance().disConnect();
 		} catch (Exception e) {

@@ -418,10 +418,8 @@ public class ChaJianActivity extends AppCompatActivity {
         try {
             if (mScannerManager != null) {
                 mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+                mScannerManager.scannerEnable(false);
             }
-            // This runs even when mScannerManager is null. The resulting exception is swallowed,
-            // so super.onDestroy() is still reached.
-            mScannerManager.scannerEnable(false);
             mScannerManager = null;
             // The Bluetooth scale connection is dropped when this screen is destroyed.
             BluetoothScaleManager.getInstance().disConnect();

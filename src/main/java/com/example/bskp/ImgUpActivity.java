@@ -45,11 +45,12 @@ public class ImgUpActivity extends AppCompatActivity {
     String wdname;
 
     /**
-     * jishu holds the number of photos being uploaded and is also the progress bar maximum. It is
-     * read by the worker thread.
+     * jishu holds the number of photos being uploaded and is also the progress bar maximum. The
+     * worker thread reads its own copy of it and of LLList.
      */
     String ShiBieID="";
     int jishu=0;
+    Thread upThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +108,8 @@ public class ImgUpActivity extends AppCompatActivity {
                 }
             }
             else if(view.getId() == R.id.imgup_click_button01){
+                // While an upload runs, a second one would send the same photos again.
+                if(upThread != null && upThread.isAlive()) return;
                 //通过用户名密码提交
 
                 //获取未上传的照片,自动排除已上传的
@@ -141,12 +144,14 @@ public class ImgUpActivity extends AppCompatActivity {
                 dialog.setMessage(getString(R.string.message_119));
                 dialog.show();
 
-                new Thread(new Runnable() {
+                final List<PhotoData> upList = LLList;
+                final int upCount = jishu;
+                upThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         int i = 0;
                         int ii=0;
-                        while(i < jishu) {
+                        while(i < upCount) {
                             try {
                                 // The 500 ms sleep per photo is for display only. Ten photos add
                                 // at least five seconds.
@@ -154,7 +159,7 @@ public class ImgUpActivity extends AppCompatActivity {
                                 // Progress moves forward before the upload is tried, so the bar
                                 // counts attempts rather than successes.
                                 dialog.incrementProgressBy(1); //让当前的进度值 +1
-                                PhotoData mphotoData = LLList.get(i);
+                                PhotoData mphotoData = upList.get(i);
                                 // The record is read again by ShiBieMa to get its full data,
                                 // including the image payload.
                                 mphotoData = photoDataDAO.find_str(mphotoData.getShiBieMa().toString());
@@ -191,16 +196,18 @@ public class ImgUpActivity extends AppCompatActivity {
                                     ii++;
                                 }
 
-                                // An exception skips i++, so the same photo is tried again until
-                                // it stops throwing.
                                 i++;
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                // A photo whose upload throws stays 未上传 and the next one is tried.
+                                i++;
+                            }
                         }
                         // dismiss is called from the worker thread when the loop ends. ii counts
                         // successful uploads.
                         dialog.dismiss(); // 由于耗时任务的方法执行完毕，进度条对话框自动关闭
                     }
-                }).start();
+                });
+                upThread.start();
             }
         }
     }

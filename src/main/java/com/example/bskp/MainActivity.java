@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 		ShowTv15.setOnClickListener(new MyOnClickCListener());
 
 
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT >= 23) {
 			try {
 				//检查写权限
 				int write_permission_check = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public String getIdentity(){
 		String identity = mesystemDAO.find_str("identity").getZhi().toString();
-		if(identity==""){
+		if("".equals(identity)){
 			//生成唯一近似的UUID
 			identity  = UUID.randomUUID().toString();
 			mesystemDAO.Up_str(new  Mesystem("identity",identity.toString()));

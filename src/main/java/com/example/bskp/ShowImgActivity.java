@@ -146,6 +146,10 @@ public class ShowImgActivity extends AppCompatActivity {
 	
 	public void saveImageToGallery(Context context, byte[] data, String fileName){//保存图片
 	    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+	    if (bitmap == null) {
+	        Toast.makeText(this, R.string.message_65, Toast.LENGTH_SHORT).show();
+	        return;
+	    }
 	    // 首先保存图片
 	    DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	    fileName +=dateFormat.format(new Date()) + ".JPEG";

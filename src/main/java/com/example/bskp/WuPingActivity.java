@@ -27,8 +27,8 @@ import com.galdeno.XiaDanData;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -169,7 +169,9 @@ public class WuPingActivity extends AppCompatActivity {
                         // imageUri is a field set when the camera was launched. If the activity is
                         // recreated while the camera is open, the field is lost and this open
                         // fails.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // The longer side is scaled to 600 px first, then the JPEG is re-encoded
                         // until it is about 200 KB or smaller. For example, a 3000x4000 photo
                         // becomes 450x600.
@@ -179,7 +181,7 @@ public class WuPingActivity extends AppCompatActivity {
                         // larger than the 200 KB target.
                         OutbitmapString=convertIconToString(newbitmap);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

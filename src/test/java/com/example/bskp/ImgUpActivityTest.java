@@ -41,4 +41,21 @@ public class ImgUpActivityTest extends QueryScreenTestSupport {
 		assertEquals(0, photos.getScrollData("未上传").size());
 		assertEquals(1, photos.getScrollData("已上传").size());
 	}
+
+	@Test
+	public void aQueryOrASecondUploadLeavesTheRunningUploadWhole() throws Exception {
+		loggedIn();
+		PhotoDataDAO photos = new PhotoDataDAO(app);
+		photos.add(new PhotoData(NUMBER, "S-1", "2024年01月02日 08:00:00", "到件", "未上传", jpeg(21, 10)));
+		photos.add(new PhotoData(OTHER, "S-2", "2024年01月02日 09:00:00", "签收", "未上传", jpeg(23, 10)));
+		ImgUpActivity screen = start(ImgUpActivity.class);
+		click(screen, R.id.imgup_click_button02);
+		click(screen, R.id.imgup_click_button01);
+		waitFor(() -> photos.getScrollData("未上传").size() == 1);
+		click(screen, R.id.imgup_click_button02);
+		click(screen, R.id.imgup_click_button01);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, photos.getScrollData("未上传").size());
+	}
 }

@@ -116,4 +116,13 @@ public class LoginAndHomeTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
+
+	@Test
+	public void theHeartbeatMakesADeviceCodeWhenTheStoredOneIsEmpty() {
+		logIn(ACCOUNT, PASSWORD);
+		set("identity", "");
+		start(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(36, get("identity").length());
+	}
 }

@@ -37,4 +37,14 @@ public class ShowImgActivityTest extends QueryScreenTestSupport {
 		byte[] written = Files.readAllBytes(saved[0].toPath());
 		assertEquals(41, BitmapFactory.decodeByteArray(written, 0, written.length).getWidth());
 	}
+
+	@Test
+	public void savingTextThatIsNoImageSaysItFailed() {
+		String text = android.util.Base64.encodeToString("no picture".getBytes(), android.util.Base64.DEFAULT);
+		ShowImgActivity viewer = start(new Intent(app, ShowImgActivity.class).putExtra("MESSAGE", text), ShowImgActivity.class);
+		click(viewer, R.id.showimg_click_button01);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(string(R.string.message_65), ShadowToast.getTextOfLatestToast());
+	}
 }
