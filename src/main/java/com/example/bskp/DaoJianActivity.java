@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -663,7 +663,9 @@ public class DaoJianActivity extends  AppCompatActivity {
                     try{
                         // imageUri points at the file Photoing told the camera to write to, so
                         // this depends on Photoing having run first.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
 
                         // Scales the longer side to 600 px, keeping the aspect ratio, then lowers
                         // JPEG quality until the image is at most 300 KB. For example, 3000x2000
@@ -717,7 +719,7 @@ public class DaoJianActivity extends  AppCompatActivity {
 
 
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -751,8 +753,8 @@ public class DaoJianActivity extends  AppCompatActivity {
         try {
             if (mScannerManager != null) {
                 mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+                mScannerManager.scannerEnable(false);
             }
-            mScannerManager.scannerEnable(false);
             mScannerManager = null;
             BluetoothScaleManager.getInstance().disConnect();
         } catch (Exception e) {

@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -328,7 +328,9 @@ public class FaJianActivity extends AppCompatActivity {
                         // The camera writes to the file behind ImageUri, which Photoing set up.
                         // The photo is linked to outputphotodanhao and ShiBieID from the last
                         // accepted scan.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(ImageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         Bitmap newbitmap = compressBitmap(createScaledBitmap(bitmap, 600, 600, true), 300);
                         picture.setImageBitmap(newbitmap);
                         OutbitmapString = convertIconToString(newbitmap);
@@ -372,7 +374,7 @@ public class FaJianActivity extends AppCompatActivity {
                             photoDataDAO.add(new PhotoData(outputphotodanhao.toString(), ShiBieID.toString(), str, "发件", "未上传", OutbitmapString));
                         }
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -409,9 +411,9 @@ public class FaJianActivity extends AppCompatActivity {
         try {
             if (mScannerManager != null) {
                 mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+                //关闭扫描头电源
+                mScannerManager.scannerEnable(false);
             }
-            //关闭扫描头电源
-            mScannerManager.scannerEnable(false);
             mScannerManager = null;
             BluetoothScaleManager.getInstance().disConnect();
         } catch (Exception e) {

@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -962,7 +962,9 @@ public class LanShouActivity extends AppCompatActivity{
                 if (resultCode == RESULT_OK) {
                     try {
                         // 将拍摄的照片显示出来
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(ImageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
 
                         // Scales the longer side to 600 px first, then lowers the JPEG quality
                         // until the image is at most 300 KB.
@@ -1015,7 +1017,7 @@ public class LanShouActivity extends AppCompatActivity{
                         }
 
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1062,8 +1064,8 @@ public class LanShouActivity extends AppCompatActivity{
         try {
             if (mScannerManager != null) {
                 mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+                mScannerManager.scannerEnable(false);
             }
-            mScannerManager.scannerEnable(false);
             mScannerManager = null;
 
             BluetoothScaleManager.getInstance().disConnect();

@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -931,7 +931,9 @@ public class ZhuanChuActivity extends AppCompatActivity {
                     try {
                         // A cancelled capture skips all of this. The image is read back through
                         // the same URI that was handed to the camera.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(ImageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         Bitmap newbitmap = createScaledBitmap(bitmap, 600, 600, true);
                         newbitmap = compressBitmap(newbitmap, 300);
                         picture.setImageBitmap(newbitmap);
@@ -981,7 +983,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
                             photoDataDAO.add(new PhotoData(outputphotodanhao.toString(), ShiBieID.toString(), str, "转出", "未上传", OutbitmapString));
                         }
                     }
-                    catch (FileNotFoundException e) {
+                    catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
