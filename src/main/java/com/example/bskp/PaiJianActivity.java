@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -433,7 +433,9 @@ public class PaiJianActivity extends AppCompatActivity {
 					try{
 						// ImageUri was set by Photoing before the camera started. A result
 						// arriving without it would fail here.
-						Bitmap bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+						InputStream inputStream=getContentResolver().openInputStream(ImageUri);
+						Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 
 						// Scaling first, so the longer side is 600, and then stepping JPEG quality
 						// down until the image is about 300 KB keeps the Base64 upload small.
@@ -478,7 +480,7 @@ public class PaiJianActivity extends AppCompatActivity {
 					    }else{
 					    	photoDataDAO.add(new PhotoData(outputphotodanhao.toString(),ShiBieID.toString(),str,"派件","未上传",OutbitmapString));
 					    }
-					}catch(FileNotFoundException e){
+					}catch(IOException e){
 						e.printStackTrace();
 					}
 				}
@@ -517,9 +519,9 @@ public class PaiJianActivity extends AppCompatActivity {
 	    	try{
 		    	if(mScannerManager != null){
 		            mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+		            mScannerManager.scannerEnable(false);
 		        }
 
-		        mScannerManager.scannerEnable(false);
 		        mScannerManager = null;
 	    	
 	    		BluetoothScaleManager.getInstance().disConnect();

@@ -43,8 +43,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -544,7 +544,9 @@ public class QianShouActivity extends AppCompatActivity {
                     //将拍摄的照片显示出来
                     try {
                         //format the image
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(ImageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // Scale first so the quality loop in compressBitmap works on at most 600
                         // pixels along the long side, not on the full camera frame.
                         Bitmap newbitmap = createScaledBitmap(bitmap, 600, 600, true);
@@ -598,7 +600,7 @@ public class QianShouActivity extends AppCompatActivity {
                             photoDataDAO.add(new PhotoData(outputphotodanhao.toString(), ShiBieID.toString(), str, "签收", "未上传", OutbitmapString));
                         }
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();//将异常显示出
                     }
                 }

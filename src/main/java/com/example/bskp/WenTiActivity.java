@@ -44,8 +44,8 @@ import com.zxing.activity.CaptureActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -734,7 +734,9 @@ public class WenTiActivity extends AppCompatActivity {
                  // Reads the full-size image the camera wrote to ImageUri, then scales it to fit
                  // 600 pixels on its longer side and compresses it to about 300 KB before display
                  // and upload.
-                 Bitmap bitmap = BitmapFactory.decodeStream(WenTiActivity.this.getContentResolver().openInputStream(ImageUri));
+                 InputStream inputStream = WenTiActivity.this.getContentResolver().openInputStream(ImageUri);
+                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                 inputStream.close();
                  Bitmap resizeSbitmap = createScaledBitmap(bitmap, 600, 600, true);
                  Bitmap onepic = compressBitmap(resizeSbitmap,300);
                  picture .setImageBitmap(onepic);
@@ -795,7 +797,7 @@ public class WenTiActivity extends AppCompatActivity {
                          }
 
  
-             } catch (FileNotFoundException e) {
+             } catch (IOException e) {
                  e.printStackTrace();
              }
          }
@@ -839,14 +841,12 @@ public class WenTiActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            // The null check covers only listener removal. If the scanner was never set up,
-            // scannerEnable throws, and the catch then skips the scale disconnect below.
             if (mScannerManager != null) {  //扫描枪二维码释放
                 //Unregister the callback function
                 mScannerManager.removeScannerStatusListener(mIScannerStatusListener);
+                //Close the decoding library scanning function
+                mScannerManager.scannerEnable(false);
             }
-            //Close the decoding library scanning function
-            mScannerManager.scannerEnable(false);
             mScannerManager = null;
             BluetoothScaleManager.getInstance().disConnect();    //蓝牙电子秤释放
         }  catch(Exception e){
