@@ -64,7 +64,7 @@ public class ChaJianActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chajian);
 
         //创建线程策略，否则会报错
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -110,7 +110,7 @@ public class DaoJianActivity extends  AppCompatActivity {
         // The HTTP calls in this class run synchronously on the UI thread. Lifting the thread
         // policy is what lets them run there instead of failing with a network-on-main-thread
         // error.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -456,11 +456,11 @@ public class DaoJianActivity extends  AppCompatActivity {
     class MyOnClickCListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Scanner results come back under request code 9, which is CODE_PHOTO.
+            // Scanner results come back under request code CODE_PHOTO.
             if (v.getId() == R.id.daojian_click_button03) {
                 Intent intent = new Intent();
                 intent.setClass(DaoJianActivity.this, CaptureActivity.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, CODE_PHOTO);
             } else if (v.getId() == R.id.daojian_click_button01) {
 
                 int fanhui =DaoJianSaoMiao();
@@ -636,7 +636,7 @@ public class DaoJianActivity extends  AppCompatActivity {
                         }else{
                             Intent intent = new Intent();
                             intent.setClass(DaoJianActivity.this, CaptureActivity.class);
-                            startActivityForResult(intent, 9);
+                            startActivityForResult(intent, CODE_PHOTO);
                         }
 
                     } else if(fanhui==2){
@@ -991,7 +991,7 @@ public class DaoJianActivity extends  AppCompatActivity {
             e.printStackTrace();
 
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //传入需要拍摄的图片的位置，拿到imageUri这个地址，然后传入意图启动
             imageUri = FileProvider.getUriForFile(this,
                     "com.example.camerralbumtest.fileproviderbssp",

@@ -112,7 +112,7 @@ public class FaJianActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fajian);
         //设置StrictMode允许网络访问
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Network calls are made right on the UI thread throughout this activity. This policy
             // keeps StrictMode from throwing on them.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -58,9 +58,9 @@ public class ImgUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upimg);
 
-        // Allows network calls on the main thread. Checking SDK_INT > 9 leaves only very old
+        // Allows network calls on the main thread. Checking SDK_INT > GINGERBREAD leaves only very old
         // platforms unaffected.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -37,7 +37,7 @@ public class InputDanHaoActivity extends AppCompatActivity{
 
         mesystemDAO=new MesystemDAO(getBaseContext());
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -164,7 +164,7 @@ public class LanShouActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lanshou);
-        if (Build.VERSION.SDK_INT>9) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
             StrictMode.setThreadPolicy(policy);
@@ -1319,14 +1319,14 @@ public class LanShouActivity extends AppCompatActivity{
             e.printStackTrace();
         }
         // 低于Android 7.0系统的就调用Uri.fromFile()获取uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0及以上系统使用FileProvider的方式创建一个Uri对象，不可以再使用Uri.fromFile()获取图片路径
             ImageUri = FileProvider.getUriForFile(this, "com.example.camerralbumtest.fileproviderbssp", outputImage);
         } else {
             ImageUri = Uri.fromFile(outputImage);
         }
         // 启动相机
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUri);
         startActivityForResult(intent, TAKE_PHOTO);
     }
@@ -1409,7 +1409,7 @@ public class LanShouActivity extends AppCompatActivity{
         return null;
     }
     /**
-     * Compresses the text with GZIP and returns it Base64-encoded, with flag 0 being DEFAULT. Null
+     * Compresses the text with GZIP and returns it Base64-encoded (Base64.DEFAULT). Null
      * or empty input is returned unchanged. getBytes() uses the platform's default charset.
      */
     public static String gzip(String str) throws IOException {
@@ -1433,7 +1433,7 @@ public class LanShouActivity extends AppCompatActivity{
             // 字节数组
             byte[] compressed = out.toByteArray();
             // 返回 指定的字节数组进行Base64编码产生一个String
-            return new String(Base64.encode(compressed, 0), "UTF-8");
+            return new String(Base64.encode(compressed, Base64.DEFAULT), "UTF-8");
         } finally {
             if (out != null) {
                 try{out.close();}catch(IOException e){e.printStackTrace();}

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 		ShowTv15.setOnClickListener(new MyOnClickCListener());
 
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				//检查写权限
 				int write_permission_check = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 			catch(Exception ex){ex.printStackTrace();}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

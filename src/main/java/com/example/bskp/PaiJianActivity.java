@@ -142,7 +142,7 @@ public class PaiJianActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_paijian);
 
 		//让spinner数据网络加载可用
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -395,9 +395,9 @@ public class PaiJianActivity extends AppCompatActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
 			case CODE_PHOTO:
-				// -1 is RESULT_OK. With photos off, the scanner reopens for continuous scanning;
+				// With photos off, the scanner reopens for continuous scanning;
 				// with photos on, the camera opens instead.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					String scanResult = data.getExtras().getString("result");
 					ShowTv1.setText(scanResult.toString());
 					int fanhui=PaiJianSaoMiao();
@@ -750,7 +750,7 @@ public class PaiJianActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			
-			if(Build.VERSION.SDK_INT>=24){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 				ImageUri= FileProvider.getUriForFile(PaiJianActivity.this,
 						"com.example.camerralbumtest.fileproviderbssp",outputImage);
 			}else{
@@ -878,7 +878,7 @@ public class PaiJianActivity extends AppCompatActivity {
 		            zout.close();
 		            // base64 编码这组压缩数据
 		            byte[] resultByte = out.toByteArray();
-		            String ret = new String(android.util.Base64.encode(resultByte, 0),"UTF-8");
+		            String ret = new String(android.util.Base64.encode(resultByte, Base64.DEFAULT),"UTF-8");
 		            return ret;
 		        } finally {
 		            // 扫尾

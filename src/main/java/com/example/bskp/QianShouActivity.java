@@ -1034,14 +1034,14 @@ public class QianShouActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {//nougat版7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//nougat版7.0
             //7.0及以上通过FileProvider生成content://样式的Uri
             ImageUri = FileProvider.getUriForFile(QianShouActivity.this, "com.example.camerralbumtest.fileproviderbssp", outputImage);
         } else {
             ImageUri = Uri.fromFile(outputImage);
         }
         //设置Action,启动相机拍照界面
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUri);
         startActivityForResult(intent, TAKE_PHOTO);
     }

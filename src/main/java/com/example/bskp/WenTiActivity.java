@@ -193,7 +193,7 @@ public class WenTiActivity extends AppCompatActivity {
         // Allows network I/O on the main thread. Every diaoyongphp call in this activity runs
         // synchronously from UI handlers, so without this those calls would raise StrictMode or
         // network-on-main-thread errors.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1058,7 +1058,7 @@ public class WenTiActivity extends AppCompatActivity {
         {
             e.printStackTrace();
         }
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
         {
             //如果android版本为7.0及以上
             ImageUri = FileProvider.getUriForFile(WenTiActivity.this,"com.example.camerralbumtest.fileproviderbssp",outputImage);
@@ -1066,7 +1066,7 @@ public class WenTiActivity extends AppCompatActivity {
         {
             ImageUri = Uri.fromFile(outputImage);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");//启动相机程序
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//启动相机程序
         intent.putExtra(MediaStore.EXTRA_OUTPUT,ImageUri);
         startActivityForResult(intent,TAKE_PHOTO);
     }

@@ -383,12 +383,12 @@ public class WuPingActivity extends AppCompatActivity {
                     }catch (IOException e){
                         e.printStackTrace();
                     }
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         imageUri=FileProvider.getUriForFile(WuPingActivity.this,"com.example.camerralbumtest.fileproviderbssp",outputImage);
                     }else{
                         imageUri=Uri.fromFile(outputImage);
                     }
-                    Intent intent=new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
                     startActivityForResult(intent,TAKE_PHOTO);
                 }

@@ -101,7 +101,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_zhuanchu);
 
         // 允许在主线程中进行网络请求，避免 android.os.NetworkOnMainThreadException 异常
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -499,7 +499,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
             if (v.getId() == R.id.zhuanchu_click_button03) {// 扫描
                 Intent intent = new Intent();
                 intent.setClass(ZhuanChuActivity.this, CaptureActivity.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, CODE_PHOTO);
             } else if (v.getId() == R.id.zhuanchu_click_button01) {// 确认
                 int fanhui = ZhuanChuSaoMiao();
                 if (fanhui == 1) {
@@ -867,12 +867,12 @@ public class ZhuanChuActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ImageUri = FileProvider.getUriForFile(ZhuanChuActivity.this, "com.example.camerralbumtest.fileproviderbssp", outputImage);
         } else {
             ImageUri = Uri.fromFile(outputImage);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUri);
         startActivityForResult(intent, TAKE_PHOTO);
     }
@@ -882,11 +882,11 @@ public class ZhuanChuActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9 is both the request code for the scan button and CODE_PHOTO. Relaunching
+        // The scan button uses CODE_PHOTO as its request code. Relaunching
         // CaptureActivity with CODE_PHOTO therefore brings the next result back into this same
         // branch, giving continuous scanning until the user cancels. When photos are on, the loop
         // stops after a success and the camera opens instead.
-        if(requestCode==9){
+        if(requestCode==CODE_PHOTO){
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
@@ -1083,7 +1083,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
 
             byte[] compressed = out.toByteArray();
             // 压缩结果转为base64字符串
-            String ret = new String(Base64.encode(compressed,0), "UTF-8");
+            String ret = new String(Base64.encode(compressed,Base64.DEFAULT), "UTF-8");
             return ret;
         } finally {
             try {
