@@ -454,12 +454,12 @@ public class ChaJianActivity extends AppCompatActivity {
      */
     private ScannerManager.IScannerStatusListener mIScannerStatusListener = new ScannerManager.IScannerStatusListener() {
         @Override
-        public void onScannerStatusChanage(int paramInt) {
-            System.out.println("onScannerStatusChanage-------" + paramInt);
+        public void onScannerStatusChanage(int status) {
+            System.out.println("onScannerStatusChanage-------" + status);
         }
 
         @Override
-        public void onScannerResultChanage(final byte[] paramArrayOfByte) {
+        public void onScannerResultChanage(final byte[] data) {
             // Scanner results may arrive off the UI thread, so the text update is posted to the
             // main handler.
             handler.post(new Runnable() {
@@ -469,7 +469,7 @@ public class ChaJianActivity extends AppCompatActivity {
                     try {
                         // The scanned bytes are decoded as UTF-8. If decoding fails, str stays
                         // null and the field is left unchanged.
-                        str = new String(paramArrayOfByte, "UTF-8");
+                        str = new String(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -211,29 +211,29 @@ public class LanShouActivity extends AppCompatActivity{
         spinner_fukuanfangshi = (Spinner) findViewById(R.id.lanshou_Spinner_fukuanfangshi);
 
         saomiao=(Button)findViewById(R.id.lanshou_click_button03);
-        saomiao.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        saomiao.setOnClickListener(new MyOnClickCListener());
 
         fuzhidanhao=(ImageView) findViewById(R.id.lanshou_click_button04);
-        fuzhidanhao.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        fuzhidanhao.setOnClickListener(new MyOnClickCListener());
 
         qingling = (Button) findViewById(R.id.lanshou_click_button02);
-        qingling.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        qingling.setOnClickListener(new MyOnClickCListener());
 
         shanchu = (Button) findViewById(R.id.lanshou_click_button05);
-        shanchu.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        shanchu.setOnClickListener(new MyOnClickCListener());
 
         jisuan = (Button) findViewById(R.id.lanshou_click_button06);
-        jisuan.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        jisuan.setOnClickListener(new MyOnClickCListener());
 
         check = (CheckBox) findViewById(R.id.lanshou_CheckBox);
-        check.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        check.setOnClickListener(new MyOnClickCListener());
 
 
         queren=(Button)findViewById(R.id.lanshou_click_button01);
-        queren.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        queren.setOnClickListener(new MyOnClickCListener());
 
         picture=(ImageView) findViewById(R.id.lanshou_click_img);
-        picture.setOnClickListener(new LanShouActivity.MyOnClickCListener());
+        picture.setOnClickListener(new MyOnClickCListener());
 
         toHttpPost=new ToHttpPost();
         mesystemDAO=new MesystemDAO(getBaseContext());
@@ -923,7 +923,7 @@ public class LanShouActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case (CODE_PHOTO)://扫码返回
+            case CODE_PHOTO://扫码返回
             {
                 if (resultCode == RESULT_OK) {
                     // A successful scanner result must carry a "result" extra.
@@ -1096,13 +1096,13 @@ public class LanShouActivity extends AppCompatActivity{
     private ScannerManager.IScannerStatusListener mIScannerStatusListener = new ScannerManager.IScannerStatusListener() {
 
         @Override
-        public void onScannerStatusChanage(final int paramInt) {
+        public void onScannerStatusChanage(final int status) {
 
-            System.out.println("onScannerStatusChanage-------" + paramInt);
+            System.out.println("onScannerStatusChanage-------" + status);
         }
 
         @Override
-        public void onScannerResultChanage(final byte[] paramArrayOfByte) {//这个 paramArrayOfByte 就是扫码的返回值，byte型的
+        public void onScannerResultChanage(final byte[] data) {//这个 data 就是扫码的返回值，byte型的
             // The scanner delivers results off the main thread, so all view updates go through the
             // main-thread handler.
             handler.post(new Runnable() {
@@ -1112,7 +1112,7 @@ public class LanShouActivity extends AppCompatActivity{
                     String s = null;
                     try {
                         // The scanner returns raw bytes, which are decoded here as UTF-8 text.
-                        s = new String(paramArrayOfByte, "UTF-8");
+                        s = new String(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -536,7 +536,7 @@ public class PaiJianActivity extends AppCompatActivity {
 		private ScannerManager.IScannerStatusListener mIScannerStatusListener = new ScannerManager.IScannerStatusListener() {
 		  	  
 		        @Override
-		        public void onScannerResultChanage(final byte[] paramArrayOfByte) {
+		        public void onScannerResultChanage(final byte[] value) {
 
 		            // The scanner callback may arrive off the UI thread, so the view updates and
 		            // the dialog are posted to the main-thread handler.
@@ -545,7 +545,7 @@ public class PaiJianActivity extends AppCompatActivity {
 		                public void run() {
 		                    String data = null;
 		                    try {
-		                        data = new String(paramArrayOfByte, "UTF-8");	
+		                        data = new String(value, "UTF-8");	
 		                    } catch (UnsupportedEncodingException e) {
 		                        e.printStackTrace();
 		                    }

@@ -41,7 +41,7 @@ public class ShowImgActivity extends AppCompatActivity {
 	protected  void onCreate(Bundle saveInstanceState){
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_showimg);
-		CustomTitleBar titleBar = super.findViewById(R.id.titlebar_showimg);
+		CustomTitleBar titleBar = findViewById(R.id.titlebar_showimg);
 		titleBar.setLeftIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,7 +51,7 @@ public class ShowImgActivity extends AppCompatActivity {
 		 mesystemDAO = new MesystemDAO(this.getBaseContext());
 		 showimg=(ImageView)findViewById(R.id.chakanimg_showimg);
 		 showimg.setOnClickListener(new MyOnClickCListener());
-		 baocun=(Button)ShowImgActivity.this.findViewById(R.id.showimg_click_button01);
+		 baocun=(Button)findViewById(R.id.showimg_click_button01);
 		 baocun.setOnClickListener(new MyOnClickCListener());
 		photoDataDAO = new PhotoDataDAO(this.getBaseContext());
 		 initView();

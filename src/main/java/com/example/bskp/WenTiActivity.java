@@ -131,11 +131,11 @@ public class WenTiActivity extends AppCompatActivity {
     //Write scanner callback function
     private ScannerManager.IScannerStatusListener mIScannerStatusListener = new ScannerManager.IScannerStatusListener() {
 
-        public void onScannerStatusChanage(int paramInt) {
-            System.out.println("onScannerStatusChanage-------" + paramInt);
+        public void onScannerStatusChanage(int status) {
+            System.out.println("onScannerStatusChanage-------" + status);
         }
 
-        public void onScannerResultChanage(byte[] paramArrayOfByte) {
+        public void onScannerResultChanage(byte[] data) {
             //扫描到条码后, 调用这个回调方法
 
             handler.post(new Runnable() {
@@ -145,7 +145,7 @@ public class WenTiActivity extends AppCompatActivity {
                     try {
                         // Scanned bytes are decoded as UTF-8. Filling ShowTv1 then runs the same
                         // add flow as pressing Enter.
-                        nn = new String(paramArrayOfByte,"UTF-8");
+                        nn = new String(data,"UTF-8");
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
                     }
@@ -1194,8 +1194,6 @@ public class WenTiActivity extends AppCompatActivity {
             zout.close();
             byte[] compressed = out.toByteArray();
             return new String(Base64.encode(compressed,Base64.DEFAULT),"UTF-8");
-        }catch (Throwable throwable){
-            throw throwable;
         }finally {
             if(null != out ){
                 try {

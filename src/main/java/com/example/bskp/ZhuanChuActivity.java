@@ -437,12 +437,12 @@ public class ZhuanChuActivity extends AppCompatActivity {
     private ScannerManager.IScannerStatusListener mIScannerStatusListener = new ScannerManager.IScannerStatusListener() {
 
         @Override
-        public void onScannerStatusChanage(int paramInt) {
-            System.out.println("onScannerStatusChanage-------" + paramInt);
+        public void onScannerStatusChanage(int status) {
+            System.out.println("onScannerStatusChanage-------" + status);
         }
 
         @Override
-        public void onScannerResultChanage(final byte[] paramArrayOfByte) {
+        public void onScannerResultChanage(final byte[] data) {
             // The handler was created with the activity on the main thread, so the posted block
             // runs there. That is needed because it touches views and shows dialogs.
             handler.post(new Runnable() {
@@ -452,7 +452,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
                     try {
                         // UTF-8 is always available on the platform, so common is not null in
                         // practice. The check only guards the unreachable catch path.
-                        common = new String(paramArrayOfByte, "UTF-8");
+                        common = new String(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
