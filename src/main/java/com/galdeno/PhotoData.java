@@ -29,9 +29,9 @@ public class PhotoData {
 	 * Argument order differs from field order: status comes before data; DAO reads pass columns in
 	 * this same order.
 	 */
-	public PhotoData(String danhao,String shebiema,String riqi,String leixing,String zhuangtai, String data) {
+	public PhotoData(String danhao,String shibiema,String riqi,String leixing,String zhuangtai, String data) {
 		this.DanHao = danhao;
-		this.ShiBieMa = shebiema;
+		this.ShiBieMa = shibiema;
 		this.RiQi = riqi;
 		this.LeiXing = leixing;
 		this.Data = data;

@@ -24,19 +24,19 @@ public class PhotoDataDAO {
 
 	}
 	// 添加数据
-	public void add(PhotoData student) {
+	public void add(PhotoData photoData) {
 		// A row with the same ShiBieMa is replaced.
-		detele(student.getShiBieMa()) ;
+		detele(photoData.getShiBieMa()) ;
 		this.db = this.helper.getWritableDatabase();
 		this.db.execSQL("insert into t_photodata(DanHao,ShiBieMa,RiQi,LeiXing,ZhuangTai,Data) values (?,?,?,?,?,?)", new Object[] {
-				student.getDanHao(), student.getShiBieMa(),student.getRiQi(), student.getLeiXing(),student.getZhuangTai(), student.getData()
+				photoData.getDanHao(), photoData.getShiBieMa(),photoData.getRiQi(), photoData.getLeiXing(),photoData.getZhuangTai(), photoData.getData()
 		});
 	}
 
-	public void detele(String shebiema) {
+	public void detele(String shibiema) {
 		SQLiteDatabase db = this.helper.getWritableDatabase();
 		// Removes all rows with this ShiBieMa regardless of LeiXing.
-		db.execSQL("delete from t_photodata where ShiBieMa = ? ", new String[] { shebiema });
+		db.execSQL("delete from t_photodata where ShiBieMa = ? ", new String[] { shibiema });
 		
 	}
 
@@ -50,10 +50,10 @@ public class PhotoDataDAO {
 	}
 
 	// 查询照片
-	public PhotoData find_str(String shebiema,String leixing) {
+	public PhotoData find_str(String shibiema,String leixing) {
 		this.db = this.helper.getWritableDatabase();
 		Cursor cursor = this.db.rawQuery("select DanHao,ShiBieMa,RiQi,LeiXing,ZhuangTai,Data from t_photodata where ShiBieMa = ? and LeiXing = ?", new String[] {
-				shebiema,leixing
+				shibiema,leixing
 		});
 		while (cursor.moveToNext()) {
 			PhotoData photoData = new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
@@ -81,10 +81,10 @@ public class PhotoDataDAO {
 	}
 
 	// 查询照片
-	public PhotoData find_str(String shebiema) {
+	public PhotoData find_str(String shibiema) {
 		this.db = this.helper.getWritableDatabase();
 		Cursor cursor = this.db.rawQuery("select DanHao,ShiBieMa,RiQi,LeiXing,ZhuangTai,Data from t_photodata where ShiBieMa = ? ", new String[] {
-				shebiema
+				shibiema
 		});
 		while (cursor.moveToNext()) {
 			PhotoData photoData = new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), cursor.getString(cursor.getColumnIndex("Data")));
@@ -98,7 +98,7 @@ public class PhotoDataDAO {
 
 
 	public List<PhotoData> getScrollData(String myzhuangtai) {
-		List<PhotoData> students = new ArrayList<PhotoData>();
+		List<PhotoData> photoList = new ArrayList<PhotoData>();
 		this.db = this.helper.getWritableDatabase();
 		// Data is left out of the select to keep listing light; each returned record has Data "",
 		// so fetch the full row with find_str before use.
@@ -106,10 +106,10 @@ public class PhotoDataDAO {
 				myzhuangtai
 		});
 		while (cursor.moveToNext()) {
-			students.add(new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), ""));
+			photoList.add(new PhotoData(cursor.getString(cursor.getColumnIndex("DanHao")), cursor.getString(cursor.getColumnIndex("ShiBieMa")),cursor.getString(cursor.getColumnIndex("RiQi")), cursor.getString(cursor.getColumnIndex("LeiXing")),cursor.getString(cursor.getColumnIndex("ZhuangTai")), ""));
 		}
 		cursor.close();
-		return students;
+		return photoList;
 	}
 
 }

@@ -55,12 +55,12 @@ public class XiaDanData {
 	 * Parameter order matches the column order used in XiaDanDataDAO's select, starting with RiQi
 	 * and ending with Chang, Kuang, Gao; reordering here requires the same change there.
 	 */
-	public XiaDanData(String riqi, String shebiaoid,
+	public XiaDanData(String riqi, String shibiaoid,
 			String dingdanhao, String jijianrenname,String  jijianrenphone, String jijianrenaddress,
 			String shoujianrenname, String shoujianrenphone, String shoujianrenaddress,
 			String wupingname,String zhonglaing, String tiji,String  qiwangtime, String liuyan,String danhao,String chang,String kuang,String gao) {
 		this.RiQi = riqi;
-		this.ShiBiaoID = shebiaoid;
+		this.ShiBiaoID = shibiaoid;
 		this.DingDanHao = dingdanhao;
 		this.JiJianRenName = jijianrenname;
 		this.JiJianRenPhone = jijianrenphone;

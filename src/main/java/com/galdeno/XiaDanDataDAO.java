@@ -25,13 +25,13 @@ public class XiaDanDataDAO {
 	}
 
 	// 添加数据
-	public void add(XiaDanData student) {
+	public void add(XiaDanData xiaDanData) {
 		this.db = this.helper.getWritableDatabase();
 		// The 18 placeholders must stay aligned one-to-one with the column list and the getter
 		// order below; a shift silently stores values in the wrong columns.
 		this.db.execSQL("insert into t_xiadanjilu(RiQi,ShiBiaoID,DingDanHao,JiJianRenName,JiJianRenPhone,JiJianRenAddress,ShouJianRenName,ShouJianRenPhone,ShouJianRenAddress,WuPingName,ZhongLaing,TiJi,QiWangTime,LiuYan,DanHao,Chang,Kuang,Gao) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] {
 
-				student.getRiQi(), student.getShiBiaoID(), student.getDingDanHao(), student.getJiJianRenName(),student.getJiJianRenPhone(),student.getJiJianRenAddress(),student.getShouJianRenName(),student.getShouJianRenPhone(),student.getShouJianRenAddress(),student.getWuPingName(),student.getZhongLaing(),student.getTiJi(),student.getQiWangTime(),student.getLiuYan(),student.getDanHao(),student.getChang(),student.getKuang(),student.getGao()});
+				xiaDanData.getRiQi(), xiaDanData.getShiBiaoID(), xiaDanData.getDingDanHao(), xiaDanData.getJiJianRenName(),xiaDanData.getJiJianRenPhone(),xiaDanData.getJiJianRenAddress(),xiaDanData.getShouJianRenName(),xiaDanData.getShouJianRenPhone(),xiaDanData.getShouJianRenAddress(),xiaDanData.getWuPingName(),xiaDanData.getZhongLaing(),xiaDanData.getTiJi(),xiaDanData.getQiWangTime(),xiaDanData.getLiuYan(),xiaDanData.getDanHao(),xiaDanData.getChang(),xiaDanData.getKuang(),xiaDanData.getGao()});
 	}
 
 	public void detele(String dingdanhao) {
@@ -42,7 +42,7 @@ public class XiaDanDataDAO {
 	}
 
 	public List<XiaDanData> getScrollData() {
-		List<XiaDanData> students = new ArrayList<XiaDanData>();
+		List<XiaDanData> xiaDanList = new ArrayList<XiaDanData>();
 		this.db = this.helper.getWritableDatabase();
 		// No where or order clause: returns all orders in SQLite's natural row order, and an empty
 		// table gives an empty list.
@@ -50,14 +50,14 @@ public class XiaDanDataDAO {
 		while (cursor.moveToNext()) {
 			// Columns are read by name, so select order does not matter here, but argument order
 			// must match the XiaDanData constructor.
-			students.add(new XiaDanData(cursor.getString(cursor.getColumnIndex("RiQi")),cursor.getString(cursor.getColumnIndex("ShiBiaoID")),cursor.getString(cursor.getColumnIndex("DingDanHao")),
+			xiaDanList.add(new XiaDanData(cursor.getString(cursor.getColumnIndex("RiQi")),cursor.getString(cursor.getColumnIndex("ShiBiaoID")),cursor.getString(cursor.getColumnIndex("DingDanHao")),
 					cursor.getString(cursor.getColumnIndex("JiJianRenName")), cursor.getString(cursor.getColumnIndex("JiJianRenPhone")), cursor.getString(cursor.getColumnIndex("JiJianRenAddress")),
 					cursor.getString(cursor.getColumnIndex("ShouJianRenName")), cursor.getString(cursor.getColumnIndex("ShouJianRenPhone")), cursor.getString(cursor.getColumnIndex("ShouJianRenAddress")),
 					cursor.getString(cursor.getColumnIndex("WuPingName")), cursor.getString(cursor.getColumnIndex("ZhongLaing")),cursor.getString(cursor.getColumnIndex("TiJi")),cursor.getString(cursor.getColumnIndex("QiWangTime")),
 					cursor.getString(cursor.getColumnIndex("LiuYan")),cursor.getString(cursor.getColumnIndex("DanHao")),cursor.getString(cursor.getColumnIndex("Chang")),cursor.getString(cursor.getColumnIndex("Kuang")),cursor.getString(cursor.getColumnIndex("Gao"))));
 		}
 		cursor.close();
-		return students;
+		return xiaDanList;
 	}
 
 }

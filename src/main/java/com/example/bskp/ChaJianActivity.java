@@ -240,8 +240,8 @@ public class ChaJianActivity extends AppCompatActivity {
                 //--------------------------------------------------------------------------------
                 ChaJianAdapter adapter = new ChaJianAdapter(this, list_leixing, list_riqi, list_beizhu, list_shibiema, new CallBackInterface() {
                     @Override
-                    public void callBackClick(int position, final String dingdanhao) {
-                        Log.e("motejia", "返回" + dingdanhao.toString());
+                    public void callBackClick(int position, final String shibiema) {
+                        Log.e("motejia", "返回" + shibiema.toString());
 
                         // A new cancelable spinner is built on each row click. The back key closes
                         // it, but the background lookup keeps running.
@@ -295,7 +295,7 @@ public class ChaJianActivity extends AppCompatActivity {
                                     JSONObject jsonObjectdata1 = new JSONObject();
                                     try {
                                         jsonObjectdata1.put("ZhangHao", "");
-                                        jsonObjectdata1.put("ShiBieMa", dingdanhao.toString());
+                                        jsonObjectdata1.put("ShiBieMa", shibiema.toString());
                                     } catch (JSONException e2) {
                                         e2.printStackTrace();
                                     }
@@ -325,7 +325,7 @@ public class ChaJianActivity extends AppCompatActivity {
                                                 Intent intent = new Intent();
                                                 intent.setClass(ChaJianActivity.this, ShowImgActivity.class);
                                                 intent.putExtra("MESSAGE", "GOTOTempImgDATA");
-                                                intent.putExtra("DANHAO", dingdanhao.toString());
+                                                intent.putExtra("DANHAO", shibiema.toString());
                                                 intent.putExtra("LEIXING", "走件");
                                                 startActivityForResult(intent, 1);
                                             }

@@ -189,8 +189,8 @@ public class DaoJianActivity extends  AppCompatActivity {
         // Each of the three settings is on only when its stored value is exactly "1". When the
         // setting cannot be read, it is written back as "0" and the flag stays off.
         try{
-            Mesystem nlxxce = mesystemDAO.find_str("DaoJianPhoto");
-            if (nlxxce.getZhi().toString().equals("1")){
+            Mesystem mesystem = mesystemDAO.find_str("DaoJianPhoto");
+            if (mesystem.getZhi().toString().equals("1")){
                 photoonfoo=true;
             }
         }catch (Exception ex){
@@ -199,8 +199,8 @@ public class DaoJianActivity extends  AppCompatActivity {
         }
 
         try{
-            Mesystem nlxxce = mesystemDAO.find_str("ImgTimerUp");
-            if (nlxxce.getZhi().toString().equals("1")){
+            Mesystem mesystem = mesystemDAO.find_str("ImgTimerUp");
+            if (mesystem.getZhi().toString().equals("1")){
                 photoonUp=true;
             }
         }catch (Exception ex){
@@ -209,8 +209,8 @@ public class DaoJianActivity extends  AppCompatActivity {
         }
 
         try{
-            Mesystem nlxxce = mesystemDAO.find_str("RepeatScanTips");
-            if (nlxxce.getZhi().toString().equals("1")){
+            Mesystem mesystem = mesystemDAO.find_str("RepeatScanTips");
+            if (mesystem.getZhi().toString().equals("1")){
                 chongfutishi=true;
             }
         }catch (Exception ex){

@@ -241,8 +241,8 @@ public class FaJianActivity extends AppCompatActivity {
                 spinner_wangdian.setAdapter(adapter);
                 spinner_wangdian.setVisibility(View.VISIBLE);
             } else {
-                JSONObject ImgP = new JSONObject(FanHui);
-                JSONArray jArray = ImgP.getJSONArray("posts");
+                JSONObject jsonRootObj = new JSONObject(FanHui);
+                JSONArray jArray = jsonRootObj.getJSONArray("posts");
                 HashMap<String, Object> map;
                 List<Map<String, Object>> mData;
                 mData = new ArrayList<Map<String, Object>>();

@@ -196,33 +196,33 @@ public class FuWuActivity extends AppCompatActivity{
 	 */
 	private void Loading()
 	{
-		String fuwuqi_Result = "";
+		String qiwangshijian = "";
 
 		//期望上门时间
-		fuwuqi_Result = mesystemDAO.find_str("Temp_QiWangShangMenShiJian").getZhi().toString();
+		qiwangshijian = mesystemDAO.find_str("Temp_QiWangShangMenShiJian").getZhi().toString();
 		// These strings must match the slot texts exactly. A stored value that matches none of
 		// them leaves every slot unchecked.
-		if (fuwuqi_Result.equals("08:00-10:00"))
+		if (qiwangshijian.equals("08:00-10:00"))
 		{
 			ShowTv1.setChecked(true);
 			ShowTv1.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.gou), null);
 		}
-		else if (fuwuqi_Result.equals("10:00-12:00"))
+		else if (qiwangshijian.equals("10:00-12:00"))
 		{
 			ShowTv2.setChecked(true);
 			ShowTv2.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.gou), null);
 		}
-		else if (fuwuqi_Result.equals("12:00-14:00"))
+		else if (qiwangshijian.equals("12:00-14:00"))
 		{
 			ShowTv3.setChecked(true);
 			ShowTv3.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.gou), null);
 		}
-		else if (fuwuqi_Result.equals("14:00-16:00"))
+		else if (qiwangshijian.equals("14:00-16:00"))
 		{
 			ShowTv4.setChecked(true);
 			ShowTv4.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.gou), null);
 		}
-		else if (fuwuqi_Result.equals("16:00-18:00"))
+		else if (qiwangshijian.equals("16:00-18:00"))
 		{
 			ShowTv5.setChecked(true);
 			ShowTv5.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.gou), null);

@@ -36,7 +36,7 @@ public class ImgUpActivity extends AppCompatActivity {
     private  Button upimg = null;
     private TextView ShowTv1=null;
 
-    List<PhotoData> LLList;
+    List<PhotoData> photoList;
 
     String zhanghao;
     String mima;
@@ -46,7 +46,7 @@ public class ImgUpActivity extends AppCompatActivity {
 
     /**
      * jishu holds the number of photos being uploaded and is also the progress bar maximum. The
-     * worker thread reads its own copy of it and of LLList.
+     * worker thread reads its own copy of it and of photoList.
      */
     String ShiBieID="";
     int jishu=0;
@@ -100,9 +100,9 @@ public class ImgUpActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             if(view.getId() == R.id.imgup_click_button02){
-                LLList=photoDataDAO.getScrollData("未上传");
-                ShowTv1.setText(String.valueOf(LLList.size()));
-                if(LLList.size()>0)
+                photoList=photoDataDAO.getScrollData("未上传");
+                ShowTv1.setText(String.valueOf(photoList.size()));
+                if(photoList.size()>0)
                 {
                     upimg.setEnabled(true);
                 }
@@ -113,16 +113,16 @@ public class ImgUpActivity extends AppCompatActivity {
                 //通过用户名密码提交
 
                 //获取未上传的照片,自动排除已上传的
-                LLList=photoDataDAO.getScrollData("未上传");
+                photoList=photoDataDAO.getScrollData("未上传");
                 // The list is fetched again here, so photos added or removed since the query are
                 // included. An empty list returns before any dialog opens.
-                ShowTv1.setText(String.valueOf(LLList.size()));
-                if(LLList.size()<=0)
+                ShowTv1.setText(String.valueOf(photoList.size()));
+                if(photoList.size()<=0)
                 {
                     return;
                 }
 
-                jishu=LLList.size();
+                jishu=photoList.size();
 
                 ProgressDialog dialog = new ProgressDialog(ImgUpActivity.this);
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 进度条的样式必须定义为水平的,没有中间值的模式
@@ -144,7 +144,7 @@ public class ImgUpActivity extends AppCompatActivity {
                 dialog.setMessage(getString(R.string.message_119));
                 dialog.show();
 
-                final List<PhotoData> upList = LLList;
+                final List<PhotoData> upList = photoList;
                 final int upCount = jishu;
                 upThread = new Thread(new Runnable() {
                     @Override

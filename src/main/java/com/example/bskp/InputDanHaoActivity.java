@@ -119,8 +119,8 @@ public class InputDanHaoActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             //显示扫描到的内容
-            String kk = bundle.getString("result");
-            ShowTv1.setText(kk.toString());
+            String scanResult = bundle.getString("result");
+            ShowTv1.setText(scanResult.toString());
         }
     }
 

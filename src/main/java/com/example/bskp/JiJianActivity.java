@@ -38,9 +38,9 @@ public class JiJianActivity extends AppCompatActivity {
         ShowEdit10.setOnClickListener(new MyOnClickCListener());
 
         Loading();
-        Button expendButton = (Button) findViewById(R.id.jijianxinxi_click_button);
+        Button baocun = (Button) findViewById(R.id.jijianxinxi_click_button);
 
-        expendButton.setOnClickListener(new MyOnClickCListener());  //设置监听事件
+        baocun.setOnClickListener(new MyOnClickCListener());  //设置监听事件
 
         //增加标题栏单击事件，返回上一页
         CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titlebar_jjxx);

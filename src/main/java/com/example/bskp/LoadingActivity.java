@@ -121,19 +121,19 @@ public class LoadingActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(Str);
                             JSONArray jsonArray = jsonObject.getJSONArray("posts");
                             List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-                            String stringzhanghao_01 = "";
-                            String stringZhanghao_02 = "";
-                            String stringZhanghao_03 = "";//网点编号
-                            String stringZhanghao_04 = "";//业务员的名字
+                            String zhanghao = "";
+                            String mima = "";
+                            String bianhao = "";//网点编号
+                            String xingming = "";//业务员的名字
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Map<String, Object> item = new HashMap<String, Object>();
                                 jsonObject = jsonArray.getJSONObject(i);
-                                stringzhanghao_01 = jsonObject.getString("账号").toString();
-                                stringZhanghao_02 = jsonObject.getString("密码").toString();
-                                stringZhanghao_03 = jsonObject.getString("网点编号").toString();
-                                stringZhanghao_04 = jsonObject.getString("姓名").toString();
+                                zhanghao = jsonObject.getString("账号").toString();
+                                mima = jsonObject.getString("密码").toString();
+                                bianhao = jsonObject.getString("网点编号").toString();
+                                xingming = jsonObject.getString("姓名").toString();
                             }
-                            if (stringzhanghao_01.isEmpty() || stringzhanghao_01.equals("")) {
+                            if (zhanghao.isEmpty() || zhanghao.equals("")) {
                                 new AlertDialog.Builder(LoadingActivity.this).setTitle(R.string.message_24).setPositiveButton(R.string.message_20, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int ai) {
                                         return;
@@ -142,9 +142,9 @@ public class LoadingActivity extends AppCompatActivity {
                             } else {
                                 JSONObject semddata_01 = new JSONObject();
                                 try {
-                                    semddata_01.put("ZhangHao", stringzhanghao_01.toString());
-                                    semddata_01.put("MiMa", stringZhanghao_02.toString());
-                                    semddata_01.put("WangDianBianHao", stringZhanghao_03.toString());
+                                    semddata_01.put("ZhangHao", zhanghao.toString());
+                                    semddata_01.put("MiMa", mima.toString());
+                                    semddata_01.put("WangDianBianHao", bianhao.toString());
 
                                 } catch (JSONException e) {
 
@@ -153,7 +153,7 @@ public class LoadingActivity extends AppCompatActivity {
                                 JSONObject semddata_02 = new JSONObject();
 
                                 try {
-                                    semddata_02.put("WangDianBianHao", stringZhanghao_03.toString());
+                                    semddata_02.put("WangDianBianHao", bianhao.toString());
 
                                 } catch (JSONException e) {
 
@@ -161,7 +161,7 @@ public class LoadingActivity extends AppCompatActivity {
                                 }
                                 //网点信息
                                 String str_01 = toHttpPost.diaoyongphp(semddata_01.toString(), "0", semddata_02.toString(), "WangDianXinXi", "bs13", serverIP);
-                                String stringZhanghao_05 = "";//网点名字
+                                String wdname = "";//网点名字
                                 JSONObject jsonObject_01 = new JSONObject(str_01);
                                 JSONArray jsonArray_01 = jsonObject_01.getJSONArray("posts");
                                 List<Map<String, Object>> data_01 = new ArrayList<Map<String, Object>>();
@@ -170,15 +170,15 @@ public class LoadingActivity extends AppCompatActivity {
                                     Map<String, Object> item = new HashMap<String, Object>();
 
                                     jsonObject_01 = jsonArray_01.getJSONObject(i);
-                                    stringZhanghao_05 = jsonObject_01.getString("网点名称").toString();
+                                    wdname = jsonObject_01.getString("网点名称").toString();
                                 }
 
                                 mesystemDAO.Up_str(new Mesystem("accountnumberloading", ShowTv1.getText().toString()));
-                                mesystemDAO.Up_str(new Mesystem("accountnumber", stringzhanghao_01.toString()));
-                                mesystemDAO.Up_str(new Mesystem("password", stringZhanghao_02.toString()));
-                                mesystemDAO.Up_str(new Mesystem("wangdiannumber", stringZhanghao_03.toString()));
-                                mesystemDAO.Up_str(new Mesystem("wangdianname", stringZhanghao_05.toString()));
-                                mesystemDAO.Up_str(new Mesystem("yewuyuanname", stringZhanghao_04.toString()));
+                                mesystemDAO.Up_str(new Mesystem("accountnumber", zhanghao.toString()));
+                                mesystemDAO.Up_str(new Mesystem("password", mima.toString()));
+                                mesystemDAO.Up_str(new Mesystem("wangdiannumber", bianhao.toString()));
+                                mesystemDAO.Up_str(new Mesystem("wangdianname", wdname.toString()));
+                                mesystemDAO.Up_str(new Mesystem("yewuyuanname", xingming.toString()));
 
                                 ShowTv2.setText("");
                                 Intent it = new Intent();

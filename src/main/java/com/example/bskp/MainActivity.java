@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
 	private Button saoma = null;
 	private Button dingwei = null;
 
-	private double log;
+	private double lng;
 	private double lat;
 	private String locality;
 	private String addressLine;
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 			Geocoder gc = new Geocoder(MainActivity.this, Locale.getDefault());
 
 			try {
-				List<Address> locationList = gc.getFromLocation(lat, log, 1);
+				List<Address> locationList = gc.getFromLocation(lat, lng, 1);
 
 				if(locationList.size()>0) {
 					Address address = locationList.get(0);
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 		public void UpdateLocation(Location location) {
 			if(location!=null){
 
-				log = location.getLongitude();
+				lng = location.getLongitude();
 				lat = location.getLatitude();
 				if(GPS_FIRST_FIX = true){
 

@@ -950,8 +950,8 @@ public class QianShouActivity extends AppCompatActivity {
                             try {
                                 // The raw reading is reversed before its digits are taken, so the
                                 // scale's text is read back to front.
-                                String yuanmashi = reverseString(original.toString());
-                                ShowTv2.setText(checkNum(yuanmashi).toString());
+                                String str = reverseString(original.toString());
+                                ShowTv2.setText(checkNum(str).toString());
                             } catch (Exception eq) {
                                 ShowTv2.setText("0.00");
                             }

@@ -174,16 +174,14 @@ public class TongJiActivity extends AppCompatActivity {
 				// Both buttons show the current values, and pressing either also closes the
 				// dialog, which triggers the dismiss listener. ShowDat therefore runs twice for a
 				// button press.
-				String string = getString(R.string.message_20);
-				pd.setButton(DialogInterface.BUTTON_POSITIVE, string,
+				pd.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.message_20),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								ShowDat();
 							}
 						});
 
-				String string1 = getString(R.string.message_21);
-				pd.setButton(DialogInterface.BUTTON_NEGATIVE, string1,
+				pd.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.message_21),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								ShowDat();
@@ -227,9 +225,9 @@ public class TongJiActivity extends AppCompatActivity {
 									// entries in the same array stay set.
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										// When "posts" holds several entries, only the last
 										// entry's "CT1" is kept. For example,
@@ -260,9 +258,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -287,9 +285,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -314,9 +312,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -343,9 +341,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -370,9 +368,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -397,9 +395,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -424,9 +422,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -451,9 +449,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -479,9 +477,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -506,9 +504,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												
@@ -533,9 +531,9 @@ public class TongJiActivity extends AppCompatActivity {
 								}else{
 									try {
 										
-										JSONObject param2 = new JSONObject(FanHui1); 
+										JSONObject jsonRootObj = new JSONObject(FanHui1); 
 										
-										JSONArray jArray1 = param2.getJSONArray("posts");
+										JSONArray jArray1 = jsonRootObj.getJSONArray("posts");
 										
 										for(int i=0; i<jArray1.length();i++){
 												

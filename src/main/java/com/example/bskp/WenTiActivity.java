@@ -141,19 +141,19 @@ public class WenTiActivity extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String nn = null;
+                    String resultStr = null;
                     try {
                         // Scanned bytes are decoded as UTF-8. Filling ShowTv1 then runs the same
                         // add flow as pressing Enter.
-                        nn = new String(data,"UTF-8");
+                        resultStr = new String(data,"UTF-8");
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
                     }
 
-                    if(nn !=null)
+                    if(resultStr !=null)
                     {
 
-                        ShowTv1.setText(nn.toString());
+                        ShowTv1.setText(resultStr.toString());
 
                         int fanhui = WenTiSaoMiao();
                         if(fanhui ==1) //录入成功
@@ -955,8 +955,8 @@ public class WenTiActivity extends AppCompatActivity {
                                 // before the number is pulled out. Example: "gk05.21" becomes
                                 // "12.50kg", which checkNum turns into "12.50". If anything
                                 // throws, the weight field shows "0.00".
-                                String hexSstring = reverseString(original.toString());
-                                ShowTv2.setText(checkNum(hexSstring).toString());
+                                String str = reverseString(original.toString());
+                                ShowTv2.setText(checkNum(str).toString());
 
                             } catch (Exception e) {
                                 ShowTv2.setText("0.00");

@@ -43,8 +43,6 @@ public class WuPingActivity extends AppCompatActivity {
     TextView widthText;//宽
     TextView heightText;//高
 
-    TextView weightPlusButtonUnused;
-    TextView weightMinusButtonUnused;
     TextView weightMinusButton;//减
     TextView weightPlusButton;//加
     TextView lengthMinusButton;//减

@@ -166,10 +166,10 @@ public class XiaDanActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 根据上面发送过去的请求吗来区别
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			Bundle bunde = data.getExtras();
+			Bundle bundle = data.getExtras();
 			String temp_id = null;
-			if (bunde != null) {
-				temp_id = bunde.getString("second");
+			if (bundle != null) {
+				temp_id = bundle.getString("second");
 			}
 			Log.d("text", temp_id);
 			ShowTv5.setText(mesystemDAO.find_str("Temp_JiJianRenXingMing").getZhi().toString());
@@ -179,10 +179,10 @@ public class XiaDanActivity extends AppCompatActivity {
 			ShowEdit9.setText(mesystemDAO.find_str("Temp_ShouJianRenDianHua").getZhi().toString());
 			ShowEdit10.setText(mesystemDAO.find_str("Temp_ShouJianRenDiZhi").getZhi().toString());
 		}else if (requestCode == 1 && resultCode == RESULT_OK) {
-			Bundle bunde = data.getExtras();
+			Bundle bundle = data.getExtras();
 			String temp_id = null;
-			if (bunde != null) {
-				temp_id = bunde.getString("second");
+			if (bundle != null) {
+				temp_id = bundle.getString("second");
 				// An empty string from the item screen means the photo was removed, so the
 				// placeholder image is restored. Any other value is treated as a Base64 image.
 				OutbitmapString = temp_id;
@@ -199,19 +199,19 @@ public class XiaDanActivity extends AppCompatActivity {
 			ShowEdit20.setText(mesystemDAO.find_str("Temp_Kuang").getZhi().toString());
 			ShowEdit21.setText(mesystemDAO.find_str("Temp_Gao").getZhi().toString());
 		}else if (requestCode == 2 && resultCode == RESULT_OK) {
-			Bundle bunde = data.getExtras();
+			Bundle bundle = data.getExtras();
 			String temp_id = null;
-			if (bunde != null) {
-				temp_id = bunde.getString("second");
+			if (bundle != null) {
+				temp_id = bundle.getString("second");
 			}
 			Log.d("text", temp_id);
 			ShowEdit14.setText(mesystemDAO.find_str("Temp_QiWangShangMenShiJian").getZhi().toString());
 			ShowEdit15.setText(mesystemDAO.find_str("Temp_LiuYan").getZhi().toString());
 		}else if (requestCode == 3 && resultCode == RESULT_OK) {
-			Bundle bunde = data.getExtras();
+			Bundle bundle = data.getExtras();
 			String temp_id = null;
-			if (bunde != null) {
-				temp_id = bunde.getString("second");
+			if (bundle != null) {
+				temp_id = bundle.getString("second");
 			}
 			Log.d("text", temp_id);
 			ShowEdit19.setText(mesystemDAO.find_str("Temp_DanHao").getZhi().toString());
@@ -386,7 +386,7 @@ public class XiaDanActivity extends AppCompatActivity {
 			jsonObject.put("YuGuTiJi", xiadandata.getTiJi());
 			jsonObject.put("QiWangShangMenShiJian", xiadandata.getQiWangTime());
 			jsonObject.put("LiuYan", xiadandata.getLiuYan());
-			// The coordinates come from storage rather than from the log/lat fields. They are
+			// The coordinates come from storage rather than from the lng/lat fields. They are
 			// still "0" if no fix has been received since onCreate.
 			jsonObject.put("JingDu", mesystemDAO.find_str("JingDu").getZhi().toString());
 			jsonObject.put("WeiDu", mesystemDAO.find_str("WeiDu").getZhi().toString());
@@ -641,9 +641,8 @@ public class XiaDanActivity extends AppCompatActivity {
 		public void UpdateLocation(Location location) {
 			if (location != null) {
 
-				// Note that log holds the longitude and lat holds the latitude. handlergps passes
-				// them to the geocoder in latitude, longitude order.
-				log = location.getLongitude();
+				// handlergps passes lat and lng to the geocoder in latitude, longitude order.
+				lng = location.getLongitude();
 				lat = location.getLatitude();
 
 				GPS_FIRST_FIX = true;
@@ -668,7 +667,7 @@ public class XiaDanActivity extends AppCompatActivity {
 	}
 
 	private GPSLocationManager gpsManager;
-	private double log,lat;
+	private double lng,lat;
 	private boolean GPS_FIRST_FIX = true;
 	/**
 	 * 定位获取当前地址信息
@@ -683,12 +682,12 @@ public class XiaDanActivity extends AppCompatActivity {
 			try {
 				// Geocoder.getFromLocation performs a blocking lookup and can throw IOException
 				// when the service is unavailable.
-				locationList = gc.getFromLocation(lat, log, 1);
+				locationList = gc.getFromLocation(lat, lng, 1);
 				if(locationList.size()>0){
 					Address address =locationList.get(0);//得到Address实例
-					String countryName =address.getLocality();//得到城市名称
-					String countryCode =address.getAddressLine(0);//得到街道地址
-					Log.e("motejia","handleMessage: =============="+countryName+"========="+countryCode);
+					String cityName =address.getLocality();//得到城市名称
+					String streetAddress =address.getAddressLine(0);//得到街道地址
+					Log.e("motejia","handleMessage: =============="+cityName+"========="+streetAddress);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
