@@ -1277,10 +1277,8 @@ public class LanShouActivity extends AppCompatActivity{
             StringBuilder builder=new StringBuilder();
 
             String regEx="(\\d+(\\.\\d+)?)";
-            Pattern p;
-            Matcher m ;
-            p = Pattern.compile(regEx);
-            m = p.matcher(str);
+            Pattern p = Pattern.compile(regEx);
+            Matcher m = p.matcher(str);
             // Matches are joined without any separator. For example, "1.5 and 2" becomes "1.52".
             while(m.find()){
                 builder.append(m.group());
@@ -1354,9 +1352,7 @@ public class LanShouActivity extends AppCompatActivity{
             }
         }
 
-        final Bitmap b;
-        b = Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
-        return b;
+        return Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
     }
 
     /**

@@ -1060,8 +1060,7 @@ public class QianShouActivity extends AppCompatActivity {
                 m.setScale(sy, sy);
             }
         }
-        Bitmap result = Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
-        return result;
+        return Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
     }
 
     //压缩图片到maxkb以内

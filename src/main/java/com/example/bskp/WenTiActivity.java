@@ -1132,9 +1132,9 @@ public class WenTiActivity extends AppCompatActivity {
         // uploaded string is usually larger than maxkb.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap resizeSbitmap = BitmapFactory.decodeStream(isBm, null, null);
+        Bitmap returnBm = BitmapFactory.decodeStream(isBm, null, null);
         // 把ByteArrayInputStream数据生成图片
-        return resizeSbitmap;
+        return returnBm;
     }
 
     private String OutbitmapString = "";

@@ -1016,8 +1016,7 @@ public class ZhuanChuActivity extends AppCompatActivity {
         }
         // Bitmap.createBitmap applies the matrix to the whole source. The output size comes from
         // the scale, not from dstWidth and dstHeight directly.
-        Bitmap b2 = Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
-        return b2;
+        return Bitmap.createBitmap(src, 0, 0, width, height, m, filter);
     }
 
     //质量压缩
