@@ -200,21 +200,21 @@ public class ChaImgActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onScannerResultChanage(final byte[] buffer1) {
+		public void onScannerResultChanage(final byte[] data) {
 			// Scanner results arrive off the UI thread; posting to the handler keeps the TextView
 			// update and sound on the main thread.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					String bb = null;
+					String str = null;
 					try {
-						bb = new String(buffer1, "UTF-8");
+						str = new String(data, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					if (bb != null) {
+					if (str != null) {
 						mSoundUtils.playSound(0);
-						ShowTv1.setText(bb.toString()) ;
+						ShowTv1.setText(str.toString()) ;
 					}
 				}
 			});

@@ -113,7 +113,7 @@ public class LoadingActivity extends AppCompatActivity {
                     try {
                         if (Str.equals("查询失败")) {
                             new AlertDialog.Builder(LoadingActivity.this).setTitle(R.string.message_24).setPositiveButton(R.string.message_20, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int ai) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     return;
                                 }
                             }).show();
@@ -135,7 +135,7 @@ public class LoadingActivity extends AppCompatActivity {
                             }
                             if (zhanghao.isEmpty() || zhanghao.equals("")) {
                                 new AlertDialog.Builder(LoadingActivity.this).setTitle(R.string.message_24).setPositiveButton(R.string.message_20, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int ai) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         return;
                                     }
                                 }).show();
@@ -189,7 +189,7 @@ public class LoadingActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         AlertDialog.Builder ad = new AlertDialog.Builder(LoadingActivity.this).setTitle(R.string.message_23).setPositiveButton(R.string.message_20, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int ai) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 return;
                             }
                         });
@@ -198,7 +198,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                 } else {
                     AlertDialog.Builder ad = new AlertDialog.Builder(LoadingActivity.this).setTitle(R.string.message_22).setPositiveButton(R.string.message_20, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int ai) {
+                        public void onClick(DialogInterface dialog, int which) {
                             return;
                         }
                     });

@@ -447,18 +447,18 @@ public class ZhuanChuActivity extends AppCompatActivity {
             // runs there. That is needed because it touches views and shows dialogs.
             handler.post(new Runnable() {
                 public void run() {
-                    String common = null;
+                    String resultStr = null;
 
                     try {
-                        // UTF-8 is always available on the platform, so common is not null in
+                        // UTF-8 is always available on the platform, so resultStr is not null in
                         // practice. The check only guards the unreachable catch path.
-                        common = new String(data, "UTF-8");
+                        resultStr = new String(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                    if (common != null) {
-                        ShowTv1.setText(common.toString());
+                    if (resultStr != null) {
+                        ShowTv1.setText(resultStr.toString());
 
                         int fanhui = ZhuanChuSaoMiao();
                         if (fanhui == 1) {
